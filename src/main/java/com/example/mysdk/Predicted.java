@@ -1,0 +1,81 @@
+package com.example.mysdk;
+
+public class Predicted {
+    /**
+     * Fills CurrParam for the given predicted-equation code. Codes 18..22 match the
+     * Patient.ETHNICITY_* values. Any other code leaves CurrParam unchanged without throwing.
+     */
+    public static void getValue (int PredictedCode, Patient CurrPatient, SpiroParameter CurrParam) throws Exception {
+
+        switch (PredictedCode) {
+            case 1: // Knudson
+                Knudson currentpredicted9 = new Knudson();
+                currentpredicted9.getLocalValue(CurrPatient, CurrParam);
+                break;
+            case 2: // ERS_Knudson
+                ERS_Knudson currentpredicted8 = new ERS_Knudson();
+                currentpredicted8.getLocalValue(CurrPatient, CurrParam);
+                break;
+            case 3: //Crapo_Knudson
+                Crapo_Knudson currentpredicted7 = new Crapo_Knudson();
+                currentpredicted7.getLocalValue(CurrPatient, CurrParam);
+                break;
+            case 4: //ERS_Zapletal
+                ERS_Zapletal currentpredicted6 = new ERS_Zapletal();
+                currentpredicted6.getLocalValue(CurrPatient, CurrParam);
+                break;
+            case 5: // Barcellona_Zapletal
+                Barcellona_Zapletal currentpredicted5 = new Barcellona_Zapletal();
+                currentpredicted5.getLocalValue(CurrPatient, CurrParam);
+                break;
+            case 18: //GLI_Caucasian
+                GLI_Caucasian currentpredicted4 = new GLI_Caucasian();
+                currentpredicted4.getLocalValue(CurrPatient, CurrParam);
+                break;
+            case 19: //GLI_African_Descendent
+                GLI_African_Descendent currentpredicted3 = new GLI_African_Descendent();
+                currentpredicted3.getLocalValue(CurrPatient, CurrParam);
+                break;
+            case 20: //GLI_North_East_Asia
+                GLI_North_East_Asia currentpredicted2 = new GLI_North_East_Asia();
+                currentpredicted2.getLocalValue(CurrPatient, CurrParam);
+                break;
+            case 21: //GLI_South_East_Asia
+                GLI_South_East_Asia currentpredicted1 = new GLI_South_East_Asia();
+                currentpredicted1.getLocalValue(CurrPatient, CurrParam);
+                break;
+            case 22: //GLI_Other
+                GLI_Other currentpredicted = new GLI_Other();
+                currentpredicted.getLocalValue(CurrPatient, CurrParam);
+                break;
+
+        }
+
+    }
+
+    /**
+     * Collects parameter codes 1..5, 10..15, 17..27 and 35..37, which is 25 entries. The last 5 of
+     * the 30 slots stay null.
+     */
+    public Object[] allPredictedValuesForAuthor (int predictedCode, Patient currentpatient){
+
+        Object[] spirometryParameters = new Object[30];
+        int ciclo = 0;
+
+        for ( int i = 1; i <= 37; i++){
+
+            if (  (i <= 5)  ||  (i >= 10 && i <= 15) || (i >= 17 && i <= 27) || (i >= 35 && i <= 37) ) {
+                SpiroParameter currParam = new SpiroParameter();
+                currParam.setCODE(i);
+                try {
+                    getValue(predictedCode, currentpatient, currParam);
+                } catch (Exception e) {
+                    // A failed lookup is still added, with whatever values the parameter held.
+                    e.printStackTrace();
+                }
+                spirometryParameters[ciclo++] = currParam;
+            }
+        }
+        return spirometryParameters;
+    }
+}
