@@ -95,7 +95,7 @@ public class DeviceInfo {
     @Override
     public boolean equals(Object obj) {
         return obj != null &&
-                obj instanceof com.spirometry.smartonesdk.DeviceInfo &&
+                obj instanceof DeviceInfo &&
                 Objects.equals(this._address, ((DeviceInfo)obj)._address);
     }
 

@@ -12,7 +12,7 @@ public class Knudson implements iPredicted {
    * passes through ethniGroupCorrection except eLA, which calls ethniGroupCorrectionELA instead.
    */
   private ATSEthnicCorrection MIR_ATS_EtnhicCorrection= new ATSEthnicCorrection();
-  public com.spirometry.smartone.GlobalAPP singleton1 = com.spirometry.smartone.GlobalAPP.getInstance();
+  public GlobalAPP singleton1 = GlobalAPP.getInstance();
     /**
      * Dispatches on the parameter's code to the matching equation method, which writes its results
      * into LocalParameter in place. Unlisted codes (for example 0, 6–9, 16, 28–34 or anything
@@ -674,7 +674,7 @@ public class Knudson implements iPredicted {
                 }
                 break;
         }
-        pParameter.setParameterName("FEF6");
+        pParameter.setParameterName("FEV6");
     }
 
     /********************FEV3***************************/
@@ -765,11 +765,11 @@ public class Knudson implements iPredicted {
             //Male
             case 0:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<12){
-                    pParameter.setPredictedValue(((com.spirometry.smartone.GlobalAPP.round(-2.8142 + 0.0348 * pPatient.getHeigth(),2)*100)/com.spirometry.smartone.GlobalAPP.round((-3.3756 + 0.0409 * pPatient.getHeigth()),2)));
+                    pParameter.setPredictedValue(((GlobalAPP.round(-2.8142 + 0.0348 * pPatient.getHeigth(),2)*100)/GlobalAPP.round((-3.3756 + 0.0409 * pPatient.getHeigth()),2)));
                     pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
                 }
                 if(pPatient.getAge()>=12 && pPatient.getAge()<25) {
-                    pParameter.setPredictedValue(((com.spirometry.smartone.GlobalAPP.round((-6.1181 + 0.0519 * pPatient.getHeigth() + 0.0636 * pPatient.getAge()),2)*100)/com.spirometry.smartone.GlobalAPP.round((-6.8865 + 0.0590 * pPatient.getHeigth() + 0.0739 * pPatient.getAge()),2)));
+                    pParameter.setPredictedValue(((GlobalAPP.round((-6.1181 + 0.0519 * pPatient.getHeigth() + 0.0636 * pPatient.getAge()),2)*100)/GlobalAPP.round((-6.8865 + 0.0590 * pPatient.getHeigth() + 0.0739 * pPatient.getAge()),2)));
                     pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
                 }
                 if(pPatient.getAge()>=25 && pPatient.getAge()<70){
@@ -777,33 +777,33 @@ public class Knudson implements iPredicted {
                     // 4.2873 and the denominator is −8.7818 + 15.192 − 1.192 = 5.2182. That gives
                     // about 82.2 before the rounding step applied to each volume. The 70–99 branch
                     // repeats the same pair of equations.
-                    pParameter.setPredictedValue(((com.spirometry.smartone.GlobalAPP.round((-6.5147 + 0.0665 * pPatient.getHeigth() - 0.0292 * pPatient.getAge()),2)*100)/com.spirometry.smartone.GlobalAPP.round((-8.7818 + 0.0844 * pPatient.getHeigth() - 0.0298 * pPatient.getAge()),2)));
+                    pParameter.setPredictedValue(((GlobalAPP.round((-6.5147 + 0.0665 * pPatient.getHeigth() - 0.0292 * pPatient.getAge()),2)*100)/GlobalAPP.round((-8.7818 + 0.0844 * pPatient.getHeigth() - 0.0298 * pPatient.getAge()),2)));
                     pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
                 }
                 if(pPatient.getAge()>=70 && pPatient.getAge()<=99) {
-                    pParameter.setPredictedValue(((com.spirometry.smartone.GlobalAPP.round((-6.5147 + 0.0665 * pPatient.getHeigth() - 0.0292 * pPatient.getAge()),2)*100)/com.spirometry.smartone.GlobalAPP.round((-8.7818 + 0.0844 * pPatient.getHeigth() - 0.0298 * pPatient.getAge()),2)));
+                    pParameter.setPredictedValue(((GlobalAPP.round((-6.5147 + 0.0665 * pPatient.getHeigth() - 0.0292 * pPatient.getAge()),2)*100)/GlobalAPP.round((-8.7818 + 0.0844 * pPatient.getHeigth() - 0.0298 * pPatient.getAge()),2)));
                     pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
                 }
                 break;
             //Female
             case 1:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<11){
-                    pParameter.setPredictedValue(((com.spirometry.smartone.GlobalAPP.round((-2.7578 + 0.0336 * pPatient.getHeigth()),2)*100)/com.spirometry.smartone.GlobalAPP.round((-3.7486 + 0.0430 * pPatient.getHeigth()),2)));
+                    pParameter.setPredictedValue(((GlobalAPP.round((-2.7578 + 0.0336 * pPatient.getHeigth()),2)*100)/GlobalAPP.round((-3.7486 + 0.0430 * pPatient.getHeigth()),2)));
                     pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
                 }
                 if(pPatient.getAge()>=11 && pPatient.getAge()<20) {
-                    pParameter.setPredictedValue(((com.spirometry.smartone.GlobalAPP.round((-3.7622 + 0.0351 * pPatient.getHeigth() + 0.0694 * pPatient.getAge()),2)*100)/com.spirometry.smartone.GlobalAPP.round((-4.4470 + 0.0416 * pPatient.getHeigth() + 0.0699 * pPatient.getAge()),2)));
+                    pParameter.setPredictedValue(((GlobalAPP.round((-3.7622 + 0.0351 * pPatient.getHeigth() + 0.0694 * pPatient.getAge()),2)*100)/GlobalAPP.round((-4.4470 + 0.0416 * pPatient.getHeigth() + 0.0699 * pPatient.getAge()),2)));
                     pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
                 }
                 if(pPatient.getAge()>=20 && pPatient.getAge()<70){
-                    pParameter.setPredictedValue(((com.spirometry.smartone.GlobalAPP.round((-1.8210 + 0.0332 * pPatient.getHeigth() - 0.0190 * pPatient.getAge()),2)*100)/com.spirometry.smartone.GlobalAPP.round((-3.1947 + 0.0444 * pPatient.getHeigth() - 0.0169 * pPatient.getAge()),2)));
+                    pParameter.setPredictedValue(((GlobalAPP.round((-1.8210 + 0.0332 * pPatient.getHeigth() - 0.0190 * pPatient.getAge()),2)*100)/GlobalAPP.round((-3.1947 + 0.0444 * pPatient.getHeigth() - 0.0169 * pPatient.getAge()),2)));
                     pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
                 }
                 if(pPatient.getAge()>=70 && pPatient.getAge()<=99) {
                     // The female 70–99 numerator is the fEV1 equation of that band (2.6540 +
                     // 0.0143·h − 0.0397·a), divided by the fVC equation of that band (−0.1889 +
                     // 0.0313·h − 0.0296·a).
-                    pParameter.setPredictedValue(((com.spirometry.smartone.GlobalAPP.round((2.6540 + 0.0143 * pPatient.getHeigth() - 0.0397 * pPatient.getAge()),2)*100)/com.spirometry.smartone.GlobalAPP.round((-0.1889 + 0.0313 * pPatient.getHeigth() - 0.0296 * pPatient.getAge()),2)));
+                    pParameter.setPredictedValue(((GlobalAPP.round((2.6540 + 0.0143 * pPatient.getHeigth() - 0.0397 * pPatient.getAge()),2)*100)/GlobalAPP.round((-0.1889 + 0.0313 * pPatient.getHeigth() - 0.0296 * pPatient.getAge()),2)));
                     pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
                 }
                 break;
@@ -1904,33 +1904,34 @@ public class Knudson implements iPredicted {
     /********************ELA***************************/
     public void eLA(Patient pPatient, SpiroParameter pParameter) throws Exception {
 
-        // ELA differs from every other method. Its value is built from the measured value (through
-        // ethniGroupCorrectionELA) and height, and no ethniGroupCorrection step follows. Males
+        // ELA differs from every other method. Its value is the age at which the band's fEV1
+        // equation predicts the measured FEV1 (through ethniGroupCorrectionELA) at this height:
+        // (FEV1 - intercept - heightCoef * height) / ageCoef. No ethniGroupCorrection step follows. Males
         // under 12 and females under 11 have no branch, so the predicted value stays as it was.
         // Only the predicted value and the name are ever written.
         switch(pPatient.getGender()){
             //Male
             case 0:
                 if(pPatient.getAge()>=12 && pPatient.getAge()<25) {
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrectionELA(pParameter.getMeasuredValue(),pPatient) + 6.1181 - 0.0519 * pPatient.getHeigth()/0.0636);
+                    pParameter.setPredictedValue((MIR_ATS_EtnhicCorrection.ethniGroupCorrectionELA(pParameter.getMeasuredValue(),pPatient) + 6.1181 - 0.0519 * pPatient.getHeigth())/0.0636);
                 }
                 if(pPatient.getAge()>=25 && pPatient.getAge()<70){
-                    pParameter.setPredictedValue(-MIR_ATS_EtnhicCorrection.ethniGroupCorrectionELA(pParameter.getMeasuredValue(),pPatient) + 6.5147 - 0.0665 * pPatient.getHeigth()/0.0292);
+                    pParameter.setPredictedValue((MIR_ATS_EtnhicCorrection.ethniGroupCorrectionELA(pParameter.getMeasuredValue(),pPatient) + 6.5147 - 0.0665 * pPatient.getHeigth())/-0.0292);
                 }
                 if(pPatient.getAge()>=70 && pPatient.getAge()<=99) {
-                    pParameter.setPredictedValue(-MIR_ATS_EtnhicCorrection.ethniGroupCorrectionELA(pParameter.getMeasuredValue(),pPatient) + 6.5147 - 0.0665 * pPatient.getHeigth()/0.0292);
+                    pParameter.setPredictedValue((MIR_ATS_EtnhicCorrection.ethniGroupCorrectionELA(pParameter.getMeasuredValue(),pPatient) + 6.5147 - 0.0665 * pPatient.getHeigth())/-0.0292);
                 }
                 break;
             //Female
             case 1:
                 if(pPatient.getAge()>=11 && pPatient.getAge()<20) {
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrectionELA(pParameter.getMeasuredValue(),pPatient) + 3.7622 - 0.0351 * pPatient.getHeigth()/0.0694);
+                    pParameter.setPredictedValue((MIR_ATS_EtnhicCorrection.ethniGroupCorrectionELA(pParameter.getMeasuredValue(),pPatient) + 3.7622 - 0.0351 * pPatient.getHeigth())/0.0694);
                 }
                 if(pPatient.getAge()>=20 && pPatient.getAge()<70){
-                    pParameter.setPredictedValue(-MIR_ATS_EtnhicCorrection.ethniGroupCorrectionELA(pParameter.getMeasuredValue(),pPatient) + 1.8210 - 0.0332 * pPatient.getHeigth()/0.0190);
+                    pParameter.setPredictedValue((MIR_ATS_EtnhicCorrection.ethniGroupCorrectionELA(pParameter.getMeasuredValue(),pPatient) + 1.8210 - 0.0332 * pPatient.getHeigth())/-0.0190);
                 }
                 if(pPatient.getAge()>=70 && pPatient.getAge()<=99) {
-                    pParameter.setPredictedValue(-MIR_ATS_EtnhicCorrection.ethniGroupCorrectionELA(pParameter.getMeasuredValue(),pPatient) - 2.654 - 0.0143 * pPatient.getHeigth()/0.0397);
+                    pParameter.setPredictedValue((MIR_ATS_EtnhicCorrection.ethniGroupCorrectionELA(pParameter.getMeasuredValue(),pPatient) - 2.654 - 0.0143 * pPatient.getHeigth())/-0.0397);
                 }
                 break;
         }
