@@ -168,7 +168,7 @@ public class Unity {
 
         // Targets are reported even when no device is connected; the test itself starts only when
         // currDevice is set.
-        patientTargetsListener.listen(patient.getFev1Predicted_L(), patient.getPefPredicted_Lm());
+        patientTargetsListener.listen(patient.getPefPredicted_Lm(), patient.getFev1Predicted_L());
 
         if (currDevice != null) {
             Log.i("Unity", "set callback to listen values");
@@ -207,7 +207,7 @@ public class Unity {
         @Override
         public void deviceDisconnected(MyDevice device) {
             currDevice = null;
-            deviceConnectedListener.listen(discoveredDeviceInfo.getName());
+            connectionLostListener.listen(discoveredDeviceInfo.getName());
         }
 
         @Override
