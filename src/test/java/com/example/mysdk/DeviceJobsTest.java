@@ -55,8 +55,19 @@ public class DeviceJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // MyDeviceManager holds the first Bluetooth adapter it is given for the life of the
-        // process; Robolectric gives each test a new phone, so each test gets a new manager.
+        freshManager();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SpirometerStandIn.phoneReady(activity);
+        device = new SpirometerStandIn("SO-004X0042", ADDRESS, 10, "FW 4.2", "SW 1.7", 87);
+        Unity.initialize(activity, game, name -> heard.add("found " + name), name -> heard.add("connected " + name),
+                name -> heard.add("lost " + name), (pef, fev1) -> heard.add("targets " + pef + " " + fev1));
+    }
+
+    /**
+     * MyDeviceManager holds the first Bluetooth adapter it is given for the life of the process;
+     * Robolectric gives each test a new phone, so each test gets a new manager.
+     */
+    static void freshManager() throws Exception {
         Field manager = MyDeviceManager.class.getDeclaredField("bluetoothManager");
         manager.setAccessible(true);
         manager.set(null, null);
@@ -65,12 +76,6 @@ public class DeviceJobsTest {
         Field instance = MyDeviceManager.class.getDeclaredField("ourInstance");
         instance.setAccessible(true);
         instance.set(null, constructor.newInstance());
-
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SpirometerStandIn.phoneReady(activity);
-        device = new SpirometerStandIn("SO-004X0042", ADDRESS, 10, "FW 4.2", "SW 1.7", 87);
-        Unity.initialize(activity, game, name -> heard.add("found " + name), name -> heard.add("connected " + name),
-                name -> heard.add("lost " + name), (pef, fev1) -> heard.add("targets " + pef + " " + fev1));
     }
 
     static void idle() {
