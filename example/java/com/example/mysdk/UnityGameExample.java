@@ -1,3 +1,4 @@
+// Stand-in for the Unity game that hosts this SDK: the README's example, not a test.
 package com.example.mysdk;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -1906,9 +1906,9 @@ public class Knudson implements iPredicted {
 
         // ELA differs from every other method. Its value is the age at which the band's fEV1
         // equation predicts the measured FEV1 (through ethniGroupCorrectionELA) at this height:
-        // (FEV1 - intercept - heightCoef * height) / ageCoef. No ethniGroupCorrection step follows. Males
-        // under 12 and females under 11 have no branch, so the predicted value stays as it was.
-        // Only the predicted value and the name are ever written.
+        // (FEV1 - intercept - heightCoef * height) / ageCoef. No ethniGroupCorrection step
+        // follows. Males under 12 and females under 11 have no branch, so the predicted value
+        // stays as it was. Only the predicted value and the name are ever written.
         switch(pPatient.getGender()){
             //Male
             case 0:

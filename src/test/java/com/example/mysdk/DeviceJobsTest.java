@@ -165,6 +165,15 @@ public class DeviceJobsTest {
         connected.startSoftwareUpdateProcedure(activity, firmware);
         idle();
         assertEquals("UpdateComplete 100.0", heard.get(heard.size() - 1));
+        // Progress rises page by page; completing the update drops the link.
+        float progress = 0;
+        for (String report : heard.subList(heard.indexOf("UpdateInProgress 0.0"), heard.size() - 2)) {
+            float next = Float.parseFloat(report.substring(report.indexOf(' ') + 1));
+            assertTrue(report, report.startsWith("UpdateInProgress") && next >= progress);
+            progress = next;
+        }
+        assertEquals(100, progress, 0);
+        assertTrue(heard.get(heard.size() - 2).startsWith("lost "));
         byte[] expected = Arrays.copyOf(firmware, 384);
         Arrays.fill(expected, 300, 384, (byte) 0xFF);
         assertArrayEquals(expected, device.image.toByteArray());
