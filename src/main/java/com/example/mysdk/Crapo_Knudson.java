@@ -20,15 +20,6 @@ public class Crapo_Knudson implements iPredicted {
 
     @Override
     public void getLocalValue(Patient LocalPatient, SpiroParameter LocalParameter) throws Exception {
-        if (LocalPatient.getAge() < 18) {
-            new Knudson().getLocalValue(LocalPatient, LocalParameter);
-            return;
-        }
-        for (int i = 0; i < CRAPO.length; i++) {
-            if (CRAPO[i][0] == LocalParameter.getCODE()) {
-                ERS_Knudson.linear(LocalPatient, LocalParameter, CRAPO[i], LocalPatient.getHeigth(),
-                        LocalPatient.getAge(), 99, NAMES[i]);
-            }
-        }
+        ERS_Knudson.knudsonOrAdult(LocalPatient, LocalParameter, CRAPO, NAMES, LocalPatient.getHeigth(), LocalPatient.getAge());
     }
 }

@@ -22,35 +22,35 @@ public class ERS_Knudson implements iPredicted {
 
     @Override
     public void getLocalValue(Patient LocalPatient, SpiroParameter LocalParameter) throws Exception {
-        if (LocalPatient.getAge() < 18) {
-            new Knudson().getLocalValue(LocalPatient, LocalParameter);
-            return;
-        }
-        for (int i = 0; i < ERS.length; i++) {
-            if (ERS[i][0] == LocalParameter.getCODE()) {
-                linear(LocalPatient, LocalParameter, ERS[i], LocalPatient.getHeigth() / 100,
-                        Math.max(LocalPatient.getAge(), 25), 99, NAMES[i]);
-            }
-        }
+        knudsonOrAdult(LocalPatient, LocalParameter, ERS, NAMES, LocalPatient.getHeigth() / 100, Math.max(LocalPatient.getAge(), 25));
     }
 
     /**
-     * Writes height, age and constant terms of the patient's gender from row (code first, then
-     * four values per gender), LLN = predicted - 1.645 x RSD and, for a measured value, the
-     * z-score; a row with RSD 0 gives only the predicted value. Outside the age limit, or for a
-     * gender other than 0 and 1, only the name is written, as Knudson does.
+     * Under 18 years hands over to Knudson. From 18 the row of table (code first, then four
+     * values per gender) for the parameter's code gives height, age and constant terms of the
+     * patient's gender, LLN = predicted - 1.645 x RSD and, for a measured value, the z-score; a
+     * row with RSD 0 gives only the predicted value. Above 99 years, or for a gender other than 0
+     * and 1, only the name is written, as Knudson does. A code with no row is left untouched.
      */
-    static void linear(Patient pPatient, SpiroParameter pParameter, double[] row, double height, double age, double maxAge, String name) {
-        int g = pPatient.getGender();
-        if ((g == 0 || g == 1) && pPatient.getAge() <= maxAge) {
-            pParameter.setPredictedValue(row[1 + 4 * g] * height + row[2 + 4 * g] * age + row[3 + 4 * g]);
-            double rsd = row[4 + 4 * g];
-            if (rsd > 0) {
-                pParameter.setLlnValue(pParameter.getPredictedValue() - 1.645 * rsd);
-                if (pParameter.getMeasuredValue() > 0)
-                    pParameter.setzScoreValue((pParameter.getMeasuredValue() - pParameter.getPredictedValue()) / rsd);
-            }
+    static void knudsonOrAdult(Patient pPatient, SpiroParameter pParameter, double[][] table, String[] names, double height, double age) throws Exception {
+        if (pPatient.getAge() < 18) {
+            new Knudson().getLocalValue(pPatient, pParameter);
+            return;
         }
-        pParameter.setParameterName(name);
+        int g = pPatient.getGender();
+        for (int i = 0; i < table.length; i++) {
+            double[] row = table[i];
+            if (row[0] != pParameter.getCODE()) continue;
+            if ((g == 0 || g == 1) && pPatient.getAge() <= 99) {
+                pParameter.setPredictedValue(row[1 + 4 * g] * height + row[2 + 4 * g] * age + row[3 + 4 * g]);
+                double rsd = row[4 + 4 * g];
+                if (rsd > 0) {
+                    pParameter.setLlnValue(pParameter.getPredictedValue() - 1.645 * rsd);
+                    if (pParameter.getMeasuredValue() > 0)
+                        pParameter.setzScoreValue((pParameter.getMeasuredValue() - pParameter.getPredictedValue()) / rsd);
+                }
+            }
+            pParameter.setParameterName(names[i]);
+        }
     }
 }
