@@ -534,8 +534,8 @@ public class ATSEthnicCorrection {
      * branch return FEV1 unchanged.
      */
     public double ethniGroupCorrectionELA(double FEV1, Patient localpatient) throws Exception {
-        // The raw code is used, with no remapping through ethnicCorrectionWithPredictedCode.
-        int idEthnicCorrection = localpatient.getEthnicCode();
+        // The remapped code, as in ethniGroupCorrection, so that each factor undoes that one.
+        int idEthnicCorrection = ethnicCorrectionWithPredictedCode(localpatient);
         switch (idEthnicCorrection) {
             case 1:
                 return FEV1;
@@ -560,17 +560,17 @@ public class ATSEthnicCorrection {
             case 10:
                 return FEV1;
             case 12:
-                return FEV1;
+                return FEV1/0.85;
             case 13:
                 return FEV1;
             case 14:
                 return FEV1;
             case 15:
-                return FEV1;
-            case 16:
-                return FEV1/0.85;
-            case 17:
                 return FEV1/0.88;
+            case 16:
+                return FEV1;
+            case 17:
+                return FEV1;
             case 18:
                 return FEV1;
             case 19:

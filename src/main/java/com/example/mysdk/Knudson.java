@@ -443,7 +443,7 @@ public class Knudson implements iPredicted {
                     pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.39628050000000004);
                     if(pParameter.getMeasuredValue()>0)
-                        pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.249);
+                        pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.2409);
                 }
                 break;
         }

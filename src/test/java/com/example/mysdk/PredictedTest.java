@@ -128,6 +128,12 @@ public class PredictedTest {
         Patient girl = patient(15, 160, Patient.GENDER_FEMALE, Patient.ETHNICITY_CAUCASIAN);
         assertEquals((3.0 + 3.7622 - 0.0351 * 160) / 0.0694, value(1, girl, 38, 3.0f).getPredictedValue(), 1e-4);
         assertEquals("FEV6", value(1, man, 11, 0).getParameterName());
+        // Lung age undoes the ethnic factor of predicted FEV1: blowing it gives the patient's age.
+        for (int ethnicity : new int[]{4, 12, 15, 16, 17, Patient.ETHNICITY_ARICAN_AMERICAN}) {
+            Patient patient = patient(40, 175, Patient.GENDER_MALE, ethnicity);
+            float fev1 = (float) value(1, patient, 2, 0).getPredictedValue();
+            assertEquals("ethnic code " + ethnicity, 40, value(1, patient, 38, fev1).getPredictedValue(), 0.001);
+        }
     }
 
     @Test
