@@ -101,6 +101,6 @@ public class DeviceInfo {
 
     @Override
     public int hashCode() {
-        return Integer.parseInt(_serialNumber);
+        return Objects.hashCode(_address);
     }
 }

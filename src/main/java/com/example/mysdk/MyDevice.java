@@ -47,7 +47,10 @@ public class MyDevice {
                     synchronized (this) {
                         wait(50);
                     }
-                } catch(Exception ex) {
+                } catch(InterruptedException ex) {
+                    // Keeps the interrupt for the caller and stops waiting.
+                    Thread.currentThread().interrupt();
+                    break;
                 }
                 if(++i > 20) {
                     break;

@@ -123,7 +123,6 @@ public class MyDeviceManager {
 
             currContext = context;
             deviceInfo = device_Info;
-            hTimeoutConnection.postDelayed(runTimeoutConnection, 12000); //12 segundos
 
             // disconnect() clears the attempt flags first, which lets stopDiscovery end any scan
             // still running.
@@ -144,9 +143,16 @@ public class MyDeviceManager {
             tryConnection = true;
 
             if (mBluetoothGatt != null) {
-                // Closes the previous client so only one GATT connection is held at a time.
+                // Closes the previous client so only one GATT connection is held at a time. Its
+                // disconnect event may not have come yet and will not come now.
+                if (deviceConnected) {
+                    deviceConnected = false;
+                    deviceManagerCallback.deviceDisconnected(mirDevice);
+                }
                 mBluetoothGatt.close();
             }
+            // Posted after the old client is gone, whose disconnect event cancels the timeout.
+            hTimeoutConnection.postDelayed(runTimeoutConnection, 12000); //12 segundos
             startDiscovery(context);
             mBluetoothGatt = myDevice.connectGatt(context, false, mGattCallback);
         }
@@ -177,6 +183,7 @@ public class MyDeviceManager {
 
     private void connectionFailed() {
         resetConnectionFlags();
+        hTimeoutConnection.removeCallbacks(runTimeoutConnection);
         deviceManagerCallback.deviceConnectionFailed(deviceInfo);
     }
 
@@ -556,7 +563,7 @@ public class MyDeviceManager {
 
                     } else {
 
-                        deviceManagerCallback.deviceConnectionFailed(deviceInfo);
+                        connectionFailed();
 
                     }
 
@@ -747,7 +754,7 @@ public class MyDeviceManager {
                 }
 
             } else {
-                tryConnection = false;
+                connectionFailed();
 
             }
 
@@ -758,14 +765,17 @@ public class MyDeviceManager {
     private Handler hTimeoutConnection = new Handler();
     private Runnable runTimeoutConnection = new Runnable() {
 
-        // Reports failure only while a first attempt is still pending and no device is connected.
+        // Reports failure only while an attempt or reconnection is still pending and no device is
+        // connected. disconnect() clears both flags, ends the scan and cancels the client's
+        // pending connection, so that it cannot connect later unused.
         public void run() {
 
-            if (!deviceConnected && tryConnection) {
+            if (!deviceConnected && (tryConnection || tryReConnection)) {
 
                 deviceManagerCallback.deviceConnectionFailed(deviceInfo);
                 tryConnection = false;
                 stopDiscovery();
+                disconnect();
 
             }
 

@@ -228,7 +228,7 @@ public class Patient {
         // Outside both ranges the target flow is 0 and nothing is added.
         if (_totalVolumeTarget > 0.0 && _totalVolumeTarget <= xPEF_cl) {
             targetFlow = _totalVolumeTarget * ( peakFlowTargetValue*100 / xPEF_cl );
-        } else if (_totalVolumeTarget > xPEF_cl && xPEF_cl <= (fev1TargetValue*100)) {
+        } else if (_totalVolumeTarget > xPEF_cl && xPEF_cl <= (fev1TargetValue*100) && _totalVolumeTarget <= fvcPredicted*100) {
             targetFlow = (peakFlowTargetValue*100) * ((fvcPredicted*100 - _totalVolumeTarget) / (fvcPredicted*100 - xPEF_cl));
         }
 

@@ -297,7 +297,7 @@ public class Unity {
     Runnable runUpdateListScan = new Runnable() {
         @Override
         public void run() {
-            deviceInfoArray.add(discoveredDeviceInfo);
+            if (!deviceInfoArray.contains(discoveredDeviceInfo)) deviceInfoArray.add(discoveredDeviceInfo);
         }
     };
 }

@@ -1,13 +1,18 @@
 package com.example.mysdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 import android.os.Looper;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +49,25 @@ public class RulesTest {
         assertEquals(plain / 2, patient.actualPercentageOfTargetWithFlow(500, 10, true), 1e-4);
         patient.difficultyLevel = 0;
         assertEquals(plain, patient.actualPercentageOfTargetWithFlow(500, 10, true), 1e-4);
+    }
+
+    @Test
+    public void targetPercentageHoldsOnceThePredictedFvcIsOut() {
+        Patient patient = PredictedTest.patient(40, 180, Patient.GENDER_MALE, Patient.ETHNICITY_CAUCASIAN);
+        float peak = 0, last = 0;
+        // A cL a sample, well past the predicted 541 cL.
+        for (int i = 0; i < 700; i++) {
+            last = patient.predictedPercentageOfTargetWithFlow(0, 10, i == 0);
+            peak = Math.max(peak, last);
+        }
+        assertEquals(peak, last, 0);
+    }
+
+    @Test
+    public void deviceInfoHashesByTheAddressItIsEqualBy() {
+        HashSet<DeviceInfo> devices = new HashSet<>(Arrays.asList(new DeviceInfo("00:11:22:33:44:55", "SO-004X0042"),
+                new DeviceInfo("00:11:22:33:44:55", "Smartone", "4", "42", "SO-004X42"), new DeviceInfo("00:11:22:33:44:66", "Thermo-1")));
+        assertEquals(2, devices.size());
     }
 
     @Test
@@ -86,25 +110,67 @@ public class RulesTest {
         return packet;
     }
 
-    @Test
-    public void aDeviceThatNeverAnswersFailsAfterTwelveSeconds() throws Exception {
+    MyDeviceManager listeningManager() throws Exception {
         DeviceJobsTest.freshManager();
         SpirometerStandIn.phoneReady(RuntimeEnvironment.getApplication());
         MyDeviceManager manager = MyDeviceManager.getInstance(RuntimeEnvironment.getApplication());
         manager.setDeviceManagerCallback(new DeviceManagerCallback() {
             public void deviceDiscovered(DeviceInfo deviceInfo) {}
             public void deviceConnected(MyDevice device) { heard.add("connected"); }
-            public void deviceDisconnected(MyDevice device) {}
+            public void deviceDisconnected(MyDevice device) { heard.add("lost"); }
             public void deviceConnectionFailed(DeviceInfo deviceInfo) { heard.add("failed " + deviceInfo.getAddress()); }
             public void bluetoothLowEnergieIsNotSupported() {}
             public void bluetoothIsPoweredOFF() {}
             public void accessCoarseLocationPermissionRequired() {}
         });
+        return manager;
+    }
+
+    static void idleFor(int seconds) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    static int scans() {
+        return Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().size();
+    }
+
+    @Test
+    public void aConnectionAttemptThatGetsNoAnswerFailsOnceAndFrees() throws Exception {
+        MyDeviceManager manager = listeningManager();
         manager.connect(RuntimeEnvironment.getApplication(), new DeviceInfo("00:11:22:33:44:99", "SO-004X0099"));
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        idleFor(11);
         assertEquals(0, heard.size());
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idleFor(2);
         assertEquals("[failed 00:11:22:33:44:99]", heard.toString());
-        assertEquals(0, Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().size());
+        assertEquals(0, scans());
+        // A first attempt that drops with an error is retried, with 28 s to answer.
+        manager.connect(RuntimeEnvironment.getApplication(), new DeviceInfo("00:11:22:33:44:98", "SO-004X0098"));
+        Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:98"))
+                .simulateGattConnectionChange(8, BluetoothProfile.STATE_DISCONNECTED);
+        idleFor(27);
+        assertEquals(1, heard.size());
+        idleFor(2);
+        assertEquals("failed 00:11:22:33:44:98", heard.get(1));
+        assertEquals(0, scans());
+        // A failed service discovery fails the attempt at once, and the timeout adds nothing.
+        manager.connect(RuntimeEnvironment.getApplication(), new DeviceInfo("00:11:22:33:44:97", "SO-004X0097"));
+        BluetoothGatt gatt = Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:97")).getBluetoothGatts().get(0);
+        Shadows.shadowOf(gatt).getGattCallback().onServicesDiscovered(gatt, BluetoothGatt.GATT_FAILURE);
+        assertEquals("failed 00:11:22:33:44:97", heard.get(2));
+        idleFor(13);
+        assertEquals(3, heard.size());
+        assertEquals(0, scans());
+    }
+
+    @Test
+    public void connectingWhileConnectedLosesTheOldDeviceAndTimesTheNewOneOut() throws Exception {
+        MyDeviceManager manager = listeningManager();
+        SpirometerStandIn device = new SpirometerStandIn("SO-004X0042", "00:11:22:33:44:55", 10, "", "", 1);
+        manager.connect(RuntimeEnvironment.getApplication(), new DeviceInfo(device.address, device.name));
+        idleFor(1);
+        manager.connect(RuntimeEnvironment.getApplication(), new DeviceInfo("00:11:22:33:44:99", "SO-004X0099"));
+        idleFor(13);
+        assertEquals("[connected, lost, failed 00:11:22:33:44:99]", heard.toString());
+        assertNull(manager.getDeviceConnected());
     }
 }
