@@ -11,7 +11,7 @@ public class Knudson implements iPredicted {
    * There is one correction helper per instance, shared by every method. Every predicted value
    * passes through ethniGroupCorrection except eLA, which calls ethniGroupCorrectionELA instead.
    */
-  private ATSEthnicCorrection MIR_ATS_EtnhicCorrection= new ATSEthnicCorrection();
+  private ATSEthnicCorrection MIR_ATS_EthnicCorrection= new ATSEthnicCorrection();
   public GlobalAPP singleton1 = GlobalAPP.getInstance();
     /**
      * Dispatches on the parameter's code to the matching equation method, which writes its results
@@ -132,7 +132,7 @@ public class Knudson implements iPredicted {
                        // and z-score are derived, so both of those use the corrected prediction.
                        // Moving this call below them would tie LLN and z-score to the uncorrected
                        // value.
-                       pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                       pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                        // Every LLN offset in this class is 1.645 times the z-score divisor of the
                        // same branch, for example 0.353 × 1.645 = 0.580685. That puts the LLN at z
                        // = −1.645. A divisor changed without its matching offset breaks this link.
@@ -147,7 +147,7 @@ public class Knudson implements iPredicted {
                       // For example, height 170 and age 18 give −6.8865 + 10.03 + 1.3302 = 4.4737.
                       // The positive age term lets the prediction grow through adolescence.
                       pParameter.setPredictedValue((-6.8865 + 0.0590 * pPatient.getHeigth() + 0.0739 * pPatient.getAge()));
-                      pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                      pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                       pParameter.setLlnValue(pParameter.getPredictedValue()-0.774466);
                        if(pParameter.getMeasuredValue()>0)
                            pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.4708);
@@ -157,7 +157,7 @@ public class Knudson implements iPredicted {
                     // correction leaves it unchanged, the LLN is 4.168, and a measured 4.5 gives z
                     // = (4.5 − 5.2182) / 0.6384 ≈ −1.125.
                     pParameter.setPredictedValue((-8.7818 + 0.0844 * pPatient.getHeigth() - 0.0298 * pPatient.getAge()));
-                       pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                       pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                        pParameter.setLlnValue(pParameter.getPredictedValue()-1.050168);
                        if(pParameter.getMeasuredValue()>0)
                            pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.6384);
@@ -166,7 +166,7 @@ public class Knudson implements iPredicted {
                       // Men aged 70–99 reuse the 25–69 equation, LLN offset and divisor unchanged.
                       // On the female side below, the elderly band has its own equation.
                       pParameter.setPredictedValue((-8.7818 + 0.0844 * pPatient.getHeigth() - 0.0298 * pPatient.getAge()));
-                      pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                      pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                       pParameter.setLlnValue(pParameter.getPredictedValue()-1.050168);
                        if(pParameter.getMeasuredValue()>0)
                            pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.6384);
@@ -176,7 +176,7 @@ public class Knudson implements iPredicted {
             case 1:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<11){
                    pParameter.setPredictedValue((-3.7486 + 0.0430 * pPatient.getHeigth()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.613256);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.3728);
@@ -184,7 +184,7 @@ public class Knudson implements iPredicted {
                 if(pPatient.getAge()>=11 && pPatient.getAge()<20) {
                     // For example, height 155 and age 15 give −4.4470 + 6.448 + 1.0485 = 3.0495.
                     pParameter.setPredictedValue((-4.4470 + 0.0416 * pPatient.getHeigth() + 0.0699 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.8180585);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.4973);
@@ -192,7 +192,7 @@ public class Knudson implements iPredicted {
                 if(pPatient.getAge()>=20 && pPatient.getAge()<70){
                     // For example, height 165 and age 40 give −3.1947 + 7.326 − 0.676 = 3.4553.
                     pParameter.setPredictedValue((-3.1947 + 0.0444 * pPatient.getHeigth() - 0.0169 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.7946995);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.4831);
@@ -202,7 +202,7 @@ public class Knudson implements iPredicted {
                     // weight than the 20–69 band. Height 160 and age 75 give −0.1889 + 5.008 −
                     // 2.22 = 2.5991.
                     pParameter.setPredictedValue((-0.1889 + 0.0313 * pPatient.getHeigth() - 0.0296 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.9450525000000001);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.5745);
@@ -226,14 +226,14 @@ public class Knudson implements iPredicted {
             case 0:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<12){
                     pParameter.setPredictedValue((-2.8142 + 0.0348 * pPatient.getHeigth()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.44974299999999995);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.2734);
                 }
                 if(pPatient.getAge()>=12 && pPatient.getAge()<25) {
                     pParameter.setPredictedValue((-6.1181 + 0.0519 * pPatient.getHeigth() + 0.0636 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.733341);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.4458);
@@ -243,14 +243,14 @@ public class Knudson implements iPredicted {
                     // branch below reuses this equation with the same LLN offset 0.8621445 (0.5241
                     // × 1.645).
                     pParameter.setPredictedValue((-6.5147 + 0.0665 * pPatient.getHeigth() - 0.0292 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.8621445);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.5241);
                 }
                 if(pPatient.getAge()>=70 && pPatient.getAge()<=99) {
                     pParameter.setPredictedValue((-6.5147 + 0.0665 * pPatient.getHeigth() - 0.0292 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.8621445);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.5241);
@@ -260,21 +260,21 @@ public class Knudson implements iPredicted {
             case 1:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<11){
                     pParameter.setPredictedValue((-2.7578 + 0.0336 * pPatient.getHeigth()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.4436565);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.2697);
                 }
                 if(pPatient.getAge()>=11 && pPatient.getAge()<20) {
                     pParameter.setPredictedValue((-3.7622 + 0.0351 * pPatient.getHeigth() + 0.0694 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.6946835);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.4223);
                 }
                 if(pPatient.getAge()>=20 && pPatient.getAge()<70){
                     pParameter.setPredictedValue((-1.8210 + 0.0332 * pPatient.getHeigth() - 0.0190 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.6420435);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.3903);
@@ -283,7 +283,7 @@ public class Knudson implements iPredicted {
                     // The oldest female band weights age more than height. Height 160 and age 75
                     // give 2.654 + 2.288 − 2.9775 = 1.9645.
                     pParameter.setPredictedValue((2.654 + 0.0143 * pPatient.getHeigth() - 0.0397 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.618191);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.3758);
@@ -305,14 +305,14 @@ public class Knudson implements iPredicted {
                 if(pPatient.getAge()>=0 && pPatient.getAge()<12){
                     // For example, height 140 and age 10 give −8.0600 + 10.92 + 1.66 = 4.52.
                     pParameter.setPredictedValue((-8.0600 + 0.0780 * pPatient.getHeigth() + 0.1660 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-2.719185);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/1.653);
                 }
                 if(pPatient.getAge()>=12 && pPatient.getAge()<25) {
                     pParameter.setPredictedValue((-8.0600 + 0.0780 * pPatient.getHeigth() + 0.1660 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-2.719185);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/1.653);
@@ -322,14 +322,14 @@ public class Knudson implements iPredicted {
                     // uncorrected, the LLN is 9.527 − 3.41831 = 6.1087, where 3.41831 is 2.078 ×
                     // 1.645.
                     pParameter.setPredictedValue((-5.9930 + 0.0940 * pPatient.getHeigth() - 0.0350 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-3.41831);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/2.078);
                 }
                 if(pPatient.getAge()>=70 && pPatient.getAge()<=99) {
                     pParameter.setPredictedValue((-5.9930 + 0.0940 * pPatient.getHeigth() - 0.0350 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-3.41831);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/2.078);
@@ -339,28 +339,28 @@ public class Knudson implements iPredicted {
             case 1:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<11){
                     pParameter.setPredictedValue((-3.9160 + 0.0490 * pPatient.getHeigth() + 0.1570 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-2.202655);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/1.339);
                 }
                 if(pPatient.getAge()>=11 && pPatient.getAge()<20) {
                     pParameter.setPredictedValue((-3.9160 + 0.0490 * pPatient.getHeigth() + 0.1570 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-2.202655);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/1.339);
                 }
                 if(pPatient.getAge()>=20 && pPatient.getAge()<70){
                     pParameter.setPredictedValue((-0.7350 + 0.0490 * pPatient.getHeigth() - 0.0250 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-2.640225);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/1.605);
                 }
                 if(pPatient.getAge()>=70 && pPatient.getAge()<=99) {
                     pParameter.setPredictedValue((-0.7350 + 0.0490 * pPatient.getHeigth() - 0.0250 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-2.640225);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/1.605);
@@ -383,28 +383,28 @@ public class Knudson implements iPredicted {
             case 0:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<12){
                     pParameter.setPredictedValue((-1.0149 + 0.0171 * pPatient.getHeigth()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.8285865000000001);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.5037);
                 }
                 if(pPatient.getAge()>=12 && pPatient.getAge()<25) {
                     pParameter.setPredictedValue((-4.2421 + 0.0397 * pPatient.getHeigth() - 0.0057 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-1.2421395);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.7551);
                 }
                 if(pPatient.getAge()>=25 && pPatient.getAge()<70){
                     pParameter.setPredictedValue((-2.4827 + 0.0310 * pPatient.getHeigth() - 0.0230 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-1.1378465);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.6917);
                 }
                 if(pPatient.getAge()>=70 && pPatient.getAge()<=99) {
                     pParameter.setPredictedValue((-2.4827 + 0.0310 * pPatient.getHeigth() - 0.0230 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-1.1378465);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.6917);
@@ -414,7 +414,7 @@ public class Knudson implements iPredicted {
             case 1:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<11){
                     pParameter.setPredictedValue((-0.1657 + 0.0109 * pPatient.getHeigth()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.8223355);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.4999);
@@ -424,14 +424,14 @@ public class Knudson implements iPredicted {
                     // this band the prediction rises with age. Height 160 and age 15 give −4.4009
                     // + 3.888 + 4.3845 − 1.6875 = 2.1841.
                     pParameter.setPredictedValue((-4.4009 + 0.0243 * pPatient.getHeigth() + 0.2923 * pPatient.getAge() -0.0075*Math.pow(pPatient.getAge(),2)));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-1.184729);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.7202);
                 }
                 if(pPatient.getAge()>=20 && pPatient.getAge()<70){
                     pParameter.setPredictedValue((-0.1822 + 0.0174 * pPatient.getHeigth() - 0.0254 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-1.087674);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.6612);
@@ -440,7 +440,7 @@ public class Knudson implements iPredicted {
                     // Only age enters here. Age 80 gives 1.889 − 1.376 = 0.513, the same for every
                     // height.
                     pParameter.setPredictedValue((1.889 - 0.0172 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.39628050000000004);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.2409);
@@ -459,14 +459,14 @@ public class Knudson implements iPredicted {
             case 0:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<12){
                     pParameter.setPredictedValue((-2.3197 + 0.0338 * pPatient.getHeigth()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-1.0302635);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.6263);
                 }
                 if(pPatient.getAge()>=12 && pPatient.getAge()<25) {
                     pParameter.setPredictedValue((-6.1990 + 0.0539 * pPatient.getHeigth() + 0.0749 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-1.6221345);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.9861);
@@ -475,14 +475,14 @@ public class Knudson implements iPredicted {
                     // Example for height 180, age 40: −4.5175 + 10.422 − 1.452 = 4.4525. The 70–99
                     // branch reuses this equation.
                     pParameter.setPredictedValue((-4.5175 + 0.0579 * pPatient.getHeigth() - 0.0363 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-1.7807125000000001);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/1.0825);
                 }
                 if(pPatient.getAge()>=70 && pPatient.getAge()<=99) {
                     pParameter.setPredictedValue((-4.5175 + 0.0579 * pPatient.getHeigth() - 0.0363 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-1.7807125000000001);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/1.0825);
@@ -492,21 +492,21 @@ public class Knudson implements iPredicted {
             case 1:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<11){
                     pParameter.setPredictedValue((-0.8119 + 0.0220 * pPatient.getHeigth()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-1.0804360000000002);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.6568);
                 }
                 if(pPatient.getAge()>=11 && pPatient.getAge()<20) {
                     pParameter.setPredictedValue((-2.8007 + 0.0279 * pPatient.getHeigth() + 0.1275 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-1.4234185);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.8653);
                 }
                 if(pPatient.getAge()>=20 && pPatient.getAge()<70){
                     pParameter.setPredictedValue((-0.4057 + 0.0300 * pPatient.getHeigth() - 0.0309 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-1.4046655);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.8539);
@@ -515,7 +515,7 @@ public class Knudson implements iPredicted {
                     // Only age enters here. Age 80 gives 6.3710 − 4.92 = 1.451, independent of
                     // height.
                     pParameter.setPredictedValue((6.3710 - 0.0615 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-1.186045);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.721);
@@ -536,14 +536,14 @@ public class Knudson implements iPredicted {
             case 0:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<12){
                     pParameter.setPredictedValue((102.9600 - 0.0862 * pPatient.getHeigth() - 0.1080 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-10.641176);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/6.4688);
                 }
                 if(pPatient.getAge()>=12 && pPatient.getAge()<25) {
                     pParameter.setPredictedValue((102.9600 - 0.0862 * pPatient.getHeigth() - 0.1080 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-10.641176);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/6.4688);
@@ -552,14 +552,14 @@ public class Knudson implements iPredicted {
                     // Example for height 180, age 40: 108.806 − 21.618 − 5.012 = 82.176. If
                     // uncorrected, the LLN is 82.176 − 10.1712 ≈ 72.00.
                     pParameter.setPredictedValue((108.8060 - 0.1201 * pPatient.getHeigth() - 0.1253 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-10.1711995);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/6.1831);
                 }
                 if(pPatient.getAge()>=70 && pPatient.getAge()<=99) {
                     pParameter.setPredictedValue((108.8060 - 0.1201 * pPatient.getHeigth() - 0.1253 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-10.1711995);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/6.1831);
@@ -572,21 +572,21 @@ public class Knudson implements iPredicted {
                     // negative, so the ratio rises with age. Height 140 and age 10 give 126.444 −
                     // 45.192 + 9.8022 = 91.0542.
                     pParameter.setPredictedValue((126.4440 - 0.3228 * pPatient.getHeigth() + 0.98022 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-11.368924);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/6.9112);
                 }
                 if(pPatient.getAge()>=11 && pPatient.getAge()<20) {
                     pParameter.setPredictedValue((126.4440 - 0.3228 * pPatient.getHeigth() + 0.98022 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-11.368924);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/6.9112);
                 }
                 if(pPatient.getAge()>=20 && pPatient.getAge()<70){
                     pParameter.setPredictedValue((130.9530 - 0.23987 * pPatient.getHeigth() - 0.1991 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-11.594618);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/7.0484);
@@ -595,7 +595,7 @@ public class Knudson implements iPredicted {
                     // The female 70–99 band has its own equation but keeps the 20–69 LLN offset
                     // and divisor (7.0484 × 1.645 = 11.594618).
                     pParameter.setPredictedValue((114.7150 - 0.1691 * pPatient.getHeigth() - 0.13049 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-11.594618);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/7.0484);
@@ -615,28 +615,28 @@ public class Knudson implements iPredicted {
             case 0:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<12){
                     pParameter.setPredictedValue((-3.3756 + 0.0409 * pPatient.getHeigth()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.580685);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.353);
                 }
                 if(pPatient.getAge()>=12 && pPatient.getAge()<25) {
                     pParameter.setPredictedValue((-6.8865 + 0.0590 * pPatient.getHeigth() + 0.0739 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.774466);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.4708);
                 }
                 if(pPatient.getAge()>=25 && pPatient.getAge()<70){
                     pParameter.setPredictedValue((-8.7818 + 0.0844 * pPatient.getHeigth() - 0.0298 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-1.050168);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.6384);
                 }
                 if(pPatient.getAge()>=70 && pPatient.getAge()<=99) {
                     pParameter.setPredictedValue((-8.7818 + 0.0844 * pPatient.getHeigth() - 0.0298 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-1.050168);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.6384);
@@ -646,28 +646,28 @@ public class Knudson implements iPredicted {
             case 1:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<11){
                     pParameter.setPredictedValue((-3.7486 + 0.0430 * pPatient.getHeigth()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.613256);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.3728);
                 }
                 if(pPatient.getAge()>=11 && pPatient.getAge()<20) {
                     pParameter.setPredictedValue((-4.4470 + 0.0416 * pPatient.getHeigth() + 0.0699 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.8180585);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.4973);
                 }
                 if(pPatient.getAge()>=20 && pPatient.getAge()<70){
                     pParameter.setPredictedValue((-3.1947 + 0.0444 * pPatient.getHeigth() - 0.0169 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.7946995);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.4831);
                 }
                 if(pPatient.getAge()>=70 && pPatient.getAge()<=99) {
                     pParameter.setPredictedValue((-0.1889 + 0.0313 * pPatient.getHeigth() - 0.0296 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.9450525000000001);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.5745);
@@ -687,28 +687,28 @@ public class Knudson implements iPredicted {
             case 0:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<12){
                     pParameter.setPredictedValue((0.0660 * pPatient.getAge() + 0.05197 * pPatient.getHeigth() - 5.531));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.9689049999999999);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.589);
                 }
                 if(pPatient.getAge()>=12 && pPatient.getAge()<25) {
                     pParameter.setPredictedValue((0.0660 * pPatient.getAge() + 0.05197 * pPatient.getHeigth() - 5.531));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.9689049999999999);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.589);
                 }
                 if(pPatient.getAge()>=25 && pPatient.getAge()<70){
                     pParameter.setPredictedValue((-0.0310 * pPatient.getAge() + 0.06299 * pPatient.getHeigth() - 5.245));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.9458749999999999);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.575);
                 }
                 if(pPatient.getAge()>=70 && pPatient.getAge()<=99) {
                     pParameter.setPredictedValue((-0.0310 * pPatient.getAge() + 0.06299 * pPatient.getHeigth() - 5.245));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.9458749999999999);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.575);
@@ -721,21 +721,21 @@ public class Knudson implements iPredicted {
                     // gives (−3.7486 + 5.59) × 95 / 100 = 1.74933. The arithmetic is all in
                     // doubles, so the /100 does not truncate.
                     pParameter.setPredictedValue(((-3.7486 + 0.0430 * pPatient.getHeigth())*95)/100);
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.83895);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.510);
                 }
                 if(pPatient.getAge()>=11 && pPatient.getAge()<20) {
                     pParameter.setPredictedValue((0.086 * pPatient.getAge() + 0.033 * pPatient.getHeigth() - 3.417));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.83895);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.510);
                 }
                 if(pPatient.getAge()>=20 && pPatient.getAge()<70){
                     pParameter.setPredictedValue((-0.023 * pPatient.getAge() + 0.035 * pPatient.getHeigth() - 1.633));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.81592);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.496);
@@ -744,7 +744,7 @@ public class Knudson implements iPredicted {
                     // These are the same terms as the 20–69 branch in a different order, so the
                     // value is continuous at 70. The LLN offset 0.81592 is 0.496 × 1.645.
                     pParameter.setPredictedValue((-1.633 + 0.035 * pPatient.getHeigth() - 0.023 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.81592);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.496);
@@ -766,11 +766,11 @@ public class Knudson implements iPredicted {
             case 0:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<12){
                     pParameter.setPredictedValue(((GlobalAPP.round(-2.8142 + 0.0348 * pPatient.getHeigth(),2)*100)/GlobalAPP.round((-3.3756 + 0.0409 * pPatient.getHeigth()),2)));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                 }
                 if(pPatient.getAge()>=12 && pPatient.getAge()<25) {
                     pParameter.setPredictedValue(((GlobalAPP.round((-6.1181 + 0.0519 * pPatient.getHeigth() + 0.0636 * pPatient.getAge()),2)*100)/GlobalAPP.round((-6.8865 + 0.0590 * pPatient.getHeigth() + 0.0739 * pPatient.getAge()),2)));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                 }
                 if(pPatient.getAge()>=25 && pPatient.getAge()<70){
                     // Example for height 180, age 40: the numerator is −6.5147 + 11.97 − 1.168 =
@@ -778,33 +778,33 @@ public class Knudson implements iPredicted {
                     // about 82.2 before the rounding step applied to each volume. The 70–99 branch
                     // repeats the same pair of equations.
                     pParameter.setPredictedValue(((GlobalAPP.round((-6.5147 + 0.0665 * pPatient.getHeigth() - 0.0292 * pPatient.getAge()),2)*100)/GlobalAPP.round((-8.7818 + 0.0844 * pPatient.getHeigth() - 0.0298 * pPatient.getAge()),2)));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                 }
                 if(pPatient.getAge()>=70 && pPatient.getAge()<=99) {
                     pParameter.setPredictedValue(((GlobalAPP.round((-6.5147 + 0.0665 * pPatient.getHeigth() - 0.0292 * pPatient.getAge()),2)*100)/GlobalAPP.round((-8.7818 + 0.0844 * pPatient.getHeigth() - 0.0298 * pPatient.getAge()),2)));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                 }
                 break;
             //Female
             case 1:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<11){
                     pParameter.setPredictedValue(((GlobalAPP.round((-2.7578 + 0.0336 * pPatient.getHeigth()),2)*100)/GlobalAPP.round((-3.7486 + 0.0430 * pPatient.getHeigth()),2)));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                 }
                 if(pPatient.getAge()>=11 && pPatient.getAge()<20) {
                     pParameter.setPredictedValue(((GlobalAPP.round((-3.7622 + 0.0351 * pPatient.getHeigth() + 0.0694 * pPatient.getAge()),2)*100)/GlobalAPP.round((-4.4470 + 0.0416 * pPatient.getHeigth() + 0.0699 * pPatient.getAge()),2)));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                 }
                 if(pPatient.getAge()>=20 && pPatient.getAge()<70){
                     pParameter.setPredictedValue(((GlobalAPP.round((-1.8210 + 0.0332 * pPatient.getHeigth() - 0.0190 * pPatient.getAge()),2)*100)/GlobalAPP.round((-3.1947 + 0.0444 * pPatient.getHeigth() - 0.0169 * pPatient.getAge()),2)));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                 }
                 if(pPatient.getAge()>=70 && pPatient.getAge()<=99) {
                     // The female 70–99 numerator is the fEV1 equation of that band (2.6540 +
                     // 0.0143·h − 0.0397·a), divided by the fVC equation of that band (−0.1889 +
                     // 0.0313·h − 0.0296·a).
                     pParameter.setPredictedValue(((GlobalAPP.round((2.6540 + 0.0143 * pPatient.getHeigth() - 0.0397 * pPatient.getAge()),2)*100)/GlobalAPP.round((-0.1889 + 0.0313 * pPatient.getHeigth() - 0.0296 * pPatient.getAge()),2)));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                 }
                 break;
         }
@@ -821,25 +821,25 @@ public class Knudson implements iPredicted {
             case 0:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<12){
                     pParameter.setPredictedValue((-6.8220 + 0.07811 * pPatient.getHeigth()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                 }
                 if(pPatient.getAge()>=12 && pPatient.getAge()<25) {
                     pParameter.setPredictedValue((-7.0540 + 0.0700 * pPatient.getHeigth() + 0.1470 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-2.5168500000000003);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/1.530);
                 }
                 if(pPatient.getAge()>=25 && pPatient.getAge()<70){
                     pParameter.setPredictedValue((-5.6180 + 0.0880 * pPatient.getHeigth() - 0.0350 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-3.30974);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/2.012);
                 }
                 if(pPatient.getAge()>=70 && pPatient.getAge()<=99) {
                     pParameter.setPredictedValue((-5.6180 + 0.0880 * pPatient.getHeigth() - 0.0350 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-3.30974);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/2.012);
@@ -849,21 +849,21 @@ public class Knudson implements iPredicted {
             case 1:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<11){
                     pParameter.setPredictedValue((-3.3650 + 0.0440 * pPatient.getHeigth() + 0.1440 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-2.12205);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/1.290);
                 }
                 if(pPatient.getAge()>=11 && pPatient.getAge()<20) {
                     pParameter.setPredictedValue((-3.3650 + 0.0440 * pPatient.getHeigth() + 0.1440 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-2.12205);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/1.290);
                 }
                 if(pPatient.getAge()>=20 && pPatient.getAge()<70){
                     pParameter.setPredictedValue((-0.1320 + 0.0430 * pPatient.getHeigth() - 0.0250 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     // The female adult bands use the divisor 1.530 and the offset 2.51685 (1.530 ×
                     // 1.645), the same pair as the male 12–24 band.
                     pParameter.setLlnValue(pParameter.getPredictedValue()-2.5168500000000003);
@@ -872,7 +872,7 @@ public class Knudson implements iPredicted {
                 }
                 if(pPatient.getAge()>=70 && pPatient.getAge()<=99) {
                     pParameter.setPredictedValue((-0.1320 + 0.0430 * pPatient.getHeigth() - 0.0250 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-2.5168500000000003);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/1.530);
@@ -891,28 +891,28 @@ public class Knudson implements iPredicted {
             case 0:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<12){
                     pParameter.setPredictedValue((-2.5454 + 0.0378 * pPatient.getHeigth()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-1.075501);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.6538);
                 }
                 if(pPatient.getAge()>=12 && pPatient.getAge()<25) {
                     pParameter.setPredictedValue((-6.3851 + 0.0543 * pPatient.getHeigth() + 0.1150 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-1.841742);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/1.1196);
                 }
                 if(pPatient.getAge()>=25 && pPatient.getAge()<70){
                     pParameter.setPredictedValue((-5.5409 + 0.0684 * pPatient.getHeigth() - 0.0366 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-2.1245175);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/1.2915);
                 }
                 if(pPatient.getAge()>=70 && pPatient.getAge()<=99) {
                     pParameter.setPredictedValue((-5.5409 + 0.0684 * pPatient.getHeigth() - 0.0366 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-2.1245175);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/1.2915);
@@ -924,21 +924,21 @@ public class Knudson implements iPredicted {
                     // Girls under 11 depend on age only. Age 8 gives 0.7362 + 1.4768 = 2.2130,
                     // whatever the height.
                     pParameter.setPredictedValue((0.7362 + 0.1846 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-1.1003405000000002);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.6689);
                 }
                 if(pPatient.getAge()>=11 && pPatient.getAge()<20) {
                     pParameter.setPredictedValue((-2.3040 + 0.0288 * pPatient.getHeigth() + 0.1111 *pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-1.5767325);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.9585);
                 }
                 if(pPatient.getAge()>=20 && pPatient.getAge()<70){
                     pParameter.setPredictedValue((-0.4371 + 0.0321 *pPatient.getHeigth() - 0.0240 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-1.608481);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.9778);
@@ -947,7 +947,7 @@ public class Knudson implements iPredicted {
                     // The elderly female equation gives height a small weight and age a large one.
                     // Height 160 and age 75 give 6.24 + 1.888 − 5.6625 = 2.4655.
                     pParameter.setPredictedValue((6.2400 + 0.0118 *pPatient.getHeigth() - 0.0755 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-1.2451005);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.7569);
@@ -967,28 +967,28 @@ public class Knudson implements iPredicted {
             case 0:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<12){
                     pParameter.setPredictedValue((-3.3756 + 0.0409 * pPatient.getHeigth()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.580685);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.353);
                 }
                 if(pPatient.getAge()>=12 && pPatient.getAge()<25) {
                     pParameter.setPredictedValue((-6.8865 + 0.0590 * pPatient.getHeigth() + 0.0739 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.774466);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.4708);
                 }
                 if(pPatient.getAge()>=25 && pPatient.getAge()<70){
                     pParameter.setPredictedValue((-8.7818 + 0.0844 * pPatient.getHeigth() - 0.0298 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-1.050168);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.6384);
                 }
                 if(pPatient.getAge()>=70 && pPatient.getAge()<=99) {
                     pParameter.setPredictedValue((-8.7818 + 0.0844 * pPatient.getHeigth() - 0.0298 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-1.050168);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.6384);
@@ -998,28 +998,28 @@ public class Knudson implements iPredicted {
             case 1:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<11){
                     pParameter.setPredictedValue((-3.7486 + 0.0430 * pPatient.getHeigth()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.613256);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.3728);
                 }
                 if(pPatient.getAge()>=11 && pPatient.getAge()<20) {
                     pParameter.setPredictedValue((-4.4470 + 0.0416 * pPatient.getHeigth() + 0.0699 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.8180585);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.4973);
                 }
                 if(pPatient.getAge()>=20 && pPatient.getAge()<70){
                     pParameter.setPredictedValue((-3.1947 + 0.0444 * pPatient.getHeigth() - 0.0169 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.7946995);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.4831);
                 }
                 if(pPatient.getAge()>=70 && pPatient.getAge()<=99) {
                     pParameter.setPredictedValue((-0.1889 + 0.0313 * pPatient.getHeigth() - 0.0296 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.9450525000000001);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.5745);
@@ -1039,28 +1039,28 @@ public class Knudson implements iPredicted {
             case 0:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<12){
                     pParameter.setPredictedValue((-2.8142 + 0.0348 * pPatient.getHeigth()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.44974299999999995);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.2734);
                 }
                 if(pPatient.getAge()>=12 && pPatient.getAge()<25) {
                     pParameter.setPredictedValue((-6.1181 + 0.0519 * pPatient.getHeigth() + 0.0636 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.733341);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.4458);
                 }
                 if(pPatient.getAge()>=25 && pPatient.getAge()<70){
                     pParameter.setPredictedValue((-6.5147 + 0.0665 * pPatient.getHeigth() - 0.0292 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.8621445);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.5241);
                 }
                 if(pPatient.getAge()>=70 && pPatient.getAge()<=99) {
                     pParameter.setPredictedValue((-6.5147 + 0.0665 * pPatient.getHeigth() - 0.0292 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.8621445);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.5241);
@@ -1070,28 +1070,28 @@ public class Knudson implements iPredicted {
             case 1:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<11){
                     pParameter.setPredictedValue((-2.7578 + 0.0336 * pPatient.getHeigth()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.4436565);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.2697);
                 }
                 if(pPatient.getAge()>=11 && pPatient.getAge()<20) {
                     pParameter.setPredictedValue((-3.7622 + 0.0351 * pPatient.getHeigth() + 0.0694 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.6946835);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.4223);
                 }
                 if(pPatient.getAge()>=20 && pPatient.getAge()<70){
                     pParameter.setPredictedValue((-1.8210 + 0.0332 * pPatient.getHeigth() - 0.0190 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.6420435);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.3903);
                 }
                 if(pPatient.getAge()>=70 && pPatient.getAge()<=99) {
                     pParameter.setPredictedValue((2.6540 + 0.0143 * pPatient.getHeigth() - 0.0397 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.618191);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.3758);
@@ -1110,28 +1110,28 @@ public class Knudson implements iPredicted {
             case 0:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<12){
                     pParameter.setPredictedValue((102.9600 - 0.0862 * pPatient.getHeigth() - 0.1080 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-10.641176);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/6.4688);
                 }
                 if(pPatient.getAge()>=12 && pPatient.getAge()<25) {
                     pParameter.setPredictedValue((102.9600 - 0.0862 * pPatient.getHeigth() - 0.1080 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-10.641176);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/6.4688);
                 }
                 if(pPatient.getAge()>=25 && pPatient.getAge()<70){
                     pParameter.setPredictedValue((108.8060 - 0.1201 * pPatient.getHeigth() - 0.1253 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-10.1711995);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/6.1831);
                 }
                 if(pPatient.getAge()>=70 && pPatient.getAge()<=99) {
                     pParameter.setPredictedValue((108.8060 - 0.1201 * pPatient.getHeigth() - 0.1253 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-10.1711995);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/6.1831);
@@ -1141,28 +1141,28 @@ public class Knudson implements iPredicted {
             case 1:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<11){
                     pParameter.setPredictedValue((126.4440 - 0.3228 * pPatient.getHeigth() + 0.98022 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-11.368924);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/6.9112);
                 }
                 if(pPatient.getAge()>=11 && pPatient.getAge()<20) {
                     pParameter.setPredictedValue((126.4440 - 0.3228 * pPatient.getHeigth() + 0.98022 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-11.368924);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/6.9112);
                 }
                 if(pPatient.getAge()>=20 && pPatient.getAge()<70){
                     pParameter.setPredictedValue((130.9530 - 0.23987 * pPatient.getHeigth() - 0.1991 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-11.594618);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/7.0484);
                 }
                 if(pPatient.getAge()>=70 && pPatient.getAge()<=99) {
                     pParameter.setPredictedValue((114.7150 - 0.1691 * pPatient.getHeigth() - 0.13049 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-11.594618);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/7.0484);
@@ -1182,28 +1182,28 @@ public class Knudson implements iPredicted {
             case 0:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<12){
                     pParameter.setPredictedValue((-8.0600 + 0.0780 * pPatient.getHeigth() + 0.1660 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-2.719185);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/1.653);
                 }
                 if(pPatient.getAge()>=12 && pPatient.getAge()<25) {
                     pParameter.setPredictedValue((-8.0600 + 0.0780 * pPatient.getHeigth() + 0.1660 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-2.719185);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/1.653);
                 }
                 if(pPatient.getAge()>=25 && pPatient.getAge()<70){
                     pParameter.setPredictedValue((-5.9930 + 0.0940 * pPatient.getHeigth() - 0.0350 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-3.41831);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/2.078);
                 }
                 if(pPatient.getAge()>=70 && pPatient.getAge()<=99) {
                     pParameter.setPredictedValue((-5.9930 + 0.0940 * pPatient.getHeigth() - 0.0350 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-3.41831);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/2.078);
@@ -1213,28 +1213,28 @@ public class Knudson implements iPredicted {
             case 1:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<11){
                     pParameter.setPredictedValue((-3.9160 + 0.0490 * pPatient.getHeigth() + 0.1570 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-2.202655);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/1.339);
                 }
                 if(pPatient.getAge()>=11 && pPatient.getAge()<20) {
                     pParameter.setPredictedValue((-3.9160 + 0.0490 * pPatient.getHeigth() + 0.1570 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-2.202655);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/1.339);
                 }
                 if(pPatient.getAge()>=20 && pPatient.getAge()<70){
                     pParameter.setPredictedValue((-0.7350 + 0.0490 * pPatient.getHeigth() - 0.0250 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-2.640225);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/1.605);
                 }
                 if(pPatient.getAge()>=70 && pPatient.getAge()<=99) {
                     pParameter.setPredictedValue((-0.7350 + 0.0490 * pPatient.getHeigth() - 0.0250 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-2.640225);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/1.605);
@@ -1253,28 +1253,28 @@ public class Knudson implements iPredicted {
             case 0:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<12){
                     pParameter.setPredictedValue((102.9600 - 0.0862 * pPatient.getHeigth() - 0.1080 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-10.641176);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/6.4688);
                 }
                 if(pPatient.getAge()>=12 && pPatient.getAge()<25) {
                     pParameter.setPredictedValue((102.9600 - 0.0862 * pPatient.getHeigth() - 0.1080 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-10.641176);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/6.4688);
                 }
                 if(pPatient.getAge()>=25 && pPatient.getAge()<70){
                     pParameter.setPredictedValue((108.8060 - 0.1201 * pPatient.getHeigth() - 0.1253 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-10.1711995);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/6.1831);
                 }
                 if(pPatient.getAge()>=70 && pPatient.getAge()<=99) {
                     pParameter.setPredictedValue((108.8060 - 0.1201 * pPatient.getHeigth() - 0.1253 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-10.1711995);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/6.1831);
@@ -1284,28 +1284,28 @@ public class Knudson implements iPredicted {
             case 1:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<11){
                     pParameter.setPredictedValue((126.4440 - 0.3228 * pPatient.getHeigth() + 0.98022 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-11.368924);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/6.9112);
                 }
                 if(pPatient.getAge()>=11 && pPatient.getAge()<20) {
                     pParameter.setPredictedValue((126.4440 - 0.3228 * pPatient.getHeigth() + 0.98022 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-11.368924);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/6.9112);
                 }
                 if(pPatient.getAge()>=20 && pPatient.getAge()<70){
                     pParameter.setPredictedValue((130.9530 - 0.23987 * pPatient.getHeigth() - 0.1991 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-11.594618);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/7.0484);
                 }
                 if(pPatient.getAge()>=70 && pPatient.getAge()<=99) {
                     pParameter.setPredictedValue((114.7150 - 0.1691 * pPatient.getHeigth() - 0.13049 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-11.594618);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/7.0484);
@@ -1329,41 +1329,41 @@ public class Knudson implements iPredicted {
                     // or NaN ratio, and that result is passed on to the correction. In this band
                     // −3.3756 + 0.0409·h reaches zero at a height of about 82.5 (3.3756 / 0.0409).
                     pParameter.setPredictedValue(((0.0660 * pPatient.getAge() + 0.05197 * pPatient.getHeigth() - 5.531)/(-3.3756 + 0.0409 * pPatient.getHeigth()))*100);
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                 }
                 if(pPatient.getAge()>=12 && pPatient.getAge()<25) {
                     pParameter.setPredictedValue(((0.0660 * pPatient.getAge() + 0.05197 * pPatient.getHeigth() - 5.531)/(-6.8865 + 0.0590 * pPatient.getHeigth() + 0.0739 * pPatient.getAge()))*100);
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                 }
                 if(pPatient.getAge()>=25 && pPatient.getAge()<70){
                     // Example for height 180, age 40: the numerator is −1.24 + 11.3382 − 5.245 =
                     // 4.8532 and the denominator is −4.65 + 10.8 − 0.856 = 5.294, giving about
                     // 91.7 before correction.
                     pParameter.setPredictedValue(((-0.0310 * pPatient.getAge() + 0.06299 * pPatient.getHeigth() - 5.245)/(-4.6500 + 0.0600 * pPatient.getHeigth() - 0.0214 * pPatient.getAge()))*100);
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                 }
                 if(pPatient.getAge()>=70 && pPatient.getAge()<=99) {
                     pParameter.setPredictedValue(((-0.0310 * pPatient.getAge() + 0.06299 * pPatient.getHeigth() - 5.245)/(-8.7818 + 0.0844 * pPatient.getHeigth() - 0.0298 * pPatient.getAge()))*100);
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                 }
                 break;
             //Female
             case 1:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<11){
                     pParameter.setPredictedValue(((0.0860 * pPatient.getAge() + 0.033 * pPatient.getHeigth() - 3.417)/(-3.7486 + 0.0430 * pPatient.getHeigth()))*100);
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                 }
                 if(pPatient.getAge()>=11 && pPatient.getAge()<20) {
                     pParameter.setPredictedValue(((0.0860 * pPatient.getAge() + 0.033 * pPatient.getHeigth() - 3.417)/(-4.4470 + 0.0416 * pPatient.getHeigth() + 0.0699 * pPatient.getAge()))*100);
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                 }
                 if(pPatient.getAge()>=20 && pPatient.getAge()<70){
                     pParameter.setPredictedValue(((-0.023 * pPatient.getAge() + 0.035 * pPatient.getHeigth() - 1.633)/(-3.5900 + 0.0491 * pPatient.getHeigth() - 0.0216 * pPatient.getAge()))*100);
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                 }
                 if(pPatient.getAge()>=70 && pPatient.getAge()<=99) {
                     pParameter.setPredictedValue(100*((-1.633 + 0.035 * pPatient.getHeigth() - 0.023 * pPatient.getAge())/(-0.1889 + 0.0313 * pPatient.getHeigth() - 0.0296 * pPatient.getAge())));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                 }
                 break;
         }
@@ -1379,28 +1379,28 @@ public class Knudson implements iPredicted {
             case 0:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<12){
                     pParameter.setPredictedValue((-3.3756 + 0.0409 * pPatient.getHeigth()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.580685);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.353);
                 }
                 if(pPatient.getAge()>=12 && pPatient.getAge()<25) {
                     pParameter.setPredictedValue((-6.8865 + 0.0590 * pPatient.getHeigth() + 0.0739 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.774466);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.4708);
                 }
                 if(pPatient.getAge()>=25 && pPatient.getAge()<70){
                     pParameter.setPredictedValue((-8.7818 + 0.0844 * pPatient.getHeigth() - 0.0298 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-1.050168);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.6384);
                 }
                 if(pPatient.getAge()>=70 && pPatient.getAge()<=99) {
                     pParameter.setPredictedValue((-8.7818 + 0.0844 * pPatient.getHeigth() - 0.0298 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-1.050168);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.6384);
@@ -1410,28 +1410,28 @@ public class Knudson implements iPredicted {
             case 1:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<11){
                     pParameter.setPredictedValue((-3.7486 + 0.0430 * pPatient.getHeigth()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.613256);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.3728);
                 }
                 if(pPatient.getAge()>=11 && pPatient.getAge()<20) {
                     pParameter.setPredictedValue((-4.4470 + 0.0416 * pPatient.getHeigth() + 0.0699 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.8180585);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.4973);
                 }
                 if(pPatient.getAge()>=20 && pPatient.getAge()<70){
                     pParameter.setPredictedValue((-3.1947 + 0.0444 * pPatient.getHeigth() - 0.0169 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.7946995);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.4831);
                 }
                 if(pPatient.getAge()>=70 && pPatient.getAge()<=99) {
                     pParameter.setPredictedValue((-0.1889 + 0.0313 * pPatient.getHeigth() - 0.0296 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.9450525000000001);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.5745);
@@ -1450,28 +1450,28 @@ public class Knudson implements iPredicted {
             case 0:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<12){
                     pParameter.setPredictedValue((-3.3756 + 0.0409 * pPatient.getHeigth()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.580685);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.353);
                 }
                 if(pPatient.getAge()>=12 && pPatient.getAge()<25) {
                     pParameter.setPredictedValue((-6.8865 + 0.0590 * pPatient.getHeigth() + 0.0739 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.774466);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.4708);
                 }
                 if(pPatient.getAge()>=25 && pPatient.getAge()<70){
                     pParameter.setPredictedValue((-8.7818 + 0.0844 * pPatient.getHeigth() - 0.0298 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-1.050168);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.6384);
                 }
                 if(pPatient.getAge()>=70 && pPatient.getAge()<=99) {
                     pParameter.setPredictedValue((-8.7818 + 0.0844 * pPatient.getHeigth() - 0.0298 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-1.050168);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.6384);
@@ -1480,28 +1480,28 @@ public class Knudson implements iPredicted {
             case 1:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<11){
                     pParameter.setPredictedValue((-3.7486 + 0.0430 * pPatient.getHeigth()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.613256);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.3728);
                 }
                 if(pPatient.getAge()>=11 && pPatient.getAge()<20) {
                     pParameter.setPredictedValue((-4.4470 + 0.0416 * pPatient.getHeigth() + 0.0699 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.8180585);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.4973);
                 }
                 if(pPatient.getAge()>=20 && pPatient.getAge()<70){
                     pParameter.setPredictedValue((-3.1947 + 0.0444 * pPatient.getHeigth() - 0.0169 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.7946995);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.4831);
                 }
                 if(pPatient.getAge()>=70 && pPatient.getAge()<=99) {
                     pParameter.setPredictedValue((-0.1889 + 0.0313 * pPatient.getHeigth() - 0.0296 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.9450525000000001);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.5745);
@@ -1525,7 +1525,7 @@ public class Knudson implements iPredicted {
                     // expression that eRV uses for boys under 12, so IC = FVC − ERV here as well.
                     // The two copies are independent, so editing one leaves the other unchanged.
                     pParameter.setPredictedValue((-3.3756 + 0.0409 * pPatient.getHeigth() - (((Math.pow(pPatient.getHeigth(),3.298))/7974482) - ((Math.pow(pPatient.getHeigth(),3.099))/6172840))));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                 }
                 if(pPatient.getAge()>=12 && pPatient.getAge()<25) {
                     // This is the male FVC equation minus the male ERV equation, folded into one:
@@ -1533,18 +1533,18 @@ public class Knudson implements iPredicted {
                     // 0.0117 = 0.0856 for age. If a coefficient changes in fVC or eRV, this sum
                     // has to be redone by hand, because nothing here calls those methods.
                     pParameter.setPredictedValue((-4.4365 + 0.0334 * pPatient.getHeigth() + 0.0856 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                 }
                 if(pPatient.getAge()>=25 && pPatient.getAge()<70){
                     // The adult band is folded the same way: −8.7818 + 2.4500 = −6.3318, 0.0844 −
                     // 0.0256 = 0.0588, −0.0298 + 0.0117 = −0.0181. The 70–99 branch repeats it,
                     // just as fVC and eRV reuse their 25–69 male equations for that band.
                     pParameter.setPredictedValue((-6.3318 + 0.0588 * pPatient.getHeigth() - 0.0181 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                 }
                 if(pPatient.getAge()>=70 && pPatient.getAge()<=99) {
                     pParameter.setPredictedValue((-6.3318 + 0.0588 * pPatient.getHeigth() - 0.0181 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                 }
                 break;
             //Female
@@ -1554,22 +1554,22 @@ public class Knudson implements iPredicted {
                     // the negated female ERV equation (−1.3730 + 0.01494·h). The terms are written
                     // out one by one instead of folded.
                     pParameter.setPredictedValue((-3.7486 + 0.0430 * pPatient.getHeigth() + 1.373 - 0.01494 * pPatient.getHeigth()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                 }
                 if(pPatient.getAge()>=11 && pPatient.getAge()<20) {
                     // The last three terms are the negated female ERV equation (−0.7610 +
                     // 0.01632·h − 0.0170·a). The same three terms close the 20–69 and 70–99
                     // branches below, added to the female FVC equation of each band.
                     pParameter.setPredictedValue((-4.4470 + 0.0416 * pPatient.getHeigth() + 0.0699 * pPatient.getAge() + 0.761 - 0.01632 * pPatient.getHeigth() + 0.017 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                 }
                 if(pPatient.getAge()>=20 && pPatient.getAge()<70){
                     pParameter.setPredictedValue((-3.1947 + 0.0444 * pPatient.getHeigth() - 0.0169 * pPatient.getAge() + 0.761 - 0.01632 * pPatient.getHeigth() + 0.017 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                 }
                 if(pPatient.getAge()>=70 && pPatient.getAge()<=99) {
                     pParameter.setPredictedValue((-0.1889 + 0.0313 * pPatient.getHeigth() - 0.0296 * pPatient.getAge() + 0.761 - 0.01632 * pPatient.getHeigth() + 0.017 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                 }
                 break;
         }
@@ -1585,28 +1585,28 @@ public class Knudson implements iPredicted {
             case 0:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<12){
                     pParameter.setPredictedValue((-3.3756 + 0.0409 * pPatient.getHeigth()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.580685);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.353);
                 }
                 if(pPatient.getAge()>=12 && pPatient.getAge()<25) {
                     pParameter.setPredictedValue((-6.8865 + 0.0590 * pPatient.getHeigth() + 0.0739 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.774466);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.4708);
                 }
                 if(pPatient.getAge()>=25 && pPatient.getAge()<70){
                     pParameter.setPredictedValue((-8.7818 + 0.0844 * pPatient.getHeigth() - 0.0298 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-1.050168);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.6384);
                 }
                 if(pPatient.getAge()>=70 && pPatient.getAge()<=99) {
                     pParameter.setPredictedValue((-8.7818 + 0.0844 * pPatient.getHeigth() - 0.0298 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-1.050168);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.6384);
@@ -1616,28 +1616,28 @@ public class Knudson implements iPredicted {
             case 1:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<11){
                     pParameter.setPredictedValue((-3.7486 + 0.0430 * pPatient.getHeigth()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.613256);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.3728);
                 }
                 if(pPatient.getAge()>=11 && pPatient.getAge()<20) {
                     pParameter.setPredictedValue((-4.4470 + 0.0416 * pPatient.getHeigth() + 0.0699 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.8180585);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.4973);
                 }
                 if(pPatient.getAge()>=20 && pPatient.getAge()<70){
                     pParameter.setPredictedValue((-3.1947 + 0.0444 * pPatient.getHeigth() - 0.0169 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.7946995);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.4831);
                 }
                 if(pPatient.getAge()>=70 && pPatient.getAge()<=99) {
                     pParameter.setPredictedValue((-0.1889 + 0.0313 * pPatient.getHeigth() - 0.0296 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-0.9450525000000001);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.5745);
@@ -1661,40 +1661,40 @@ public class Knudson implements iPredicted {
                     // about 1.5005 − 0.7250 ≈ 0.775. iC subtracts this same expression from the
                     // FVC equation of the band.
                     pParameter.setPredictedValue(((Math.pow(pPatient.getHeigth(),3.298))/7974482) - ((Math.pow(pPatient.getHeigth(),3.099))/6172840));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                 }
                 if(pPatient.getAge()>=12 && pPatient.getAge()<25) {
                     pParameter.setPredictedValue((-2.4500 + 0.0256 * pPatient.getHeigth() - 0.01170 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                 }
                 if(pPatient.getAge()>=25 && pPatient.getAge()<70){
                     pParameter.setPredictedValue((-2.4500 + 0.0256 * pPatient.getHeigth() - 0.01170 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                 }
                 if(pPatient.getAge()>=70 && pPatient.getAge()<=99) {
                     pParameter.setPredictedValue((-2.4500 + 0.0256 * pPatient.getHeigth() - 0.01170 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                 }
                 break;
             //Female
             case 1:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<11){
                     pParameter.setPredictedValue((-1.3730 + 0.01494 * pPatient.getHeigth()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                 }
                 if(pPatient.getAge()>=11 && pPatient.getAge()<20) {
                     // This female ERV equation covers ages 11 to 99, and iC adds its negation to
                     // the female FVC equation of each of those bands.
                     pParameter.setPredictedValue((-0.7610 + 0.01632 * pPatient.getHeigth() - 0.0170 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                 }
                 if(pPatient.getAge()>=20 && pPatient.getAge()<70){
                     pParameter.setPredictedValue((-0.7610 + 0.01632 * pPatient.getHeigth() - 0.0170 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                 }
                 if(pPatient.getAge()>=70 && pPatient.getAge()<=99) {
                     pParameter.setPredictedValue((-0.7610 + 0.01632 * pPatient.getHeigth() - 0.0170 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                 }
                 break;
         }
@@ -1714,39 +1714,39 @@ public class Knudson implements iPredicted {
                     // Height 150 gives 225 − 134 = 91. Heights below about 89.3 (134 / 1.5) give a
                     // negative prediction.
                     pParameter.setPredictedValue(1.5 * pPatient.getHeigth() - 134);
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                 }
                 if(pPatient.getAge()>=12 && pPatient.getAge()<25) {
                     pParameter.setPredictedValue(1.5 * pPatient.getHeigth() - 134);
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                 }
                 if(pPatient.getAge()>=25 && pPatient.getAge()<70){
                     // Example for height 180, age 40: −37.948 + 214.668 − 32.6484 = 144.0716.
                     pParameter.setPredictedValue((-37.948 + 1.1926 * pPatient.getHeigth() - 0.81621 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                 }
                 if(pPatient.getAge()>=70 && pPatient.getAge()<=99) {
                     pParameter.setPredictedValue((-37.948 + 1.1926 * pPatient.getHeigth() - 0.81621 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                 }
                 break;
             //Female
             case 1:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<11){
                     pParameter.setPredictedValue(1.5 * pPatient.getHeigth() - 134);
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                 }
                 if(pPatient.getAge()>=11 && pPatient.getAge()<20) {
                     pParameter.setPredictedValue(1.5 * pPatient.getHeigth() - 134);
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                 }
                 if(pPatient.getAge()>=20 && pPatient.getAge()<70){
                     pParameter.setPredictedValue((-4.869 + 0.84188 * pPatient.getHeigth() - 0.68503 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                 }
                 if(pPatient.getAge()>=70 && pPatient.getAge()<=99) {
                     pParameter.setPredictedValue((-4.869 + 0.84188 * pPatient.getHeigth() - 0.68503 * pPatient.getAge()));
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                 }
                 break;
         }
@@ -1764,14 +1764,14 @@ public class Knudson implements iPredicted {
             case 0:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<12){
                     pParameter.setPredictedValue((-8.0600 + 0.0780 * pPatient.getHeigth() + 0.1660 * pPatient.getAge())*60);
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-163.15109999999999);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/99.18);
                 }
                 if(pPatient.getAge()>=12 && pPatient.getAge()<25) {
                     pParameter.setPredictedValue((-8.0600 + 0.0780 * pPatient.getHeigth() + 0.1660 * pPatient.getAge())*60);
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-163.15109999999999);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/99.18);
@@ -1781,14 +1781,14 @@ public class Knudson implements iPredicted {
                     // 571.62. If the correction leaves it unchanged, the LLN is 571.62 − 205.0986
                     // = 366.5214.
                     pParameter.setPredictedValue((-5.9930 + 0.0940 * pPatient.getHeigth() - 0.0350 * pPatient.getAge())*60);
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-205.0986);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/124.67999999999999);
                 }
                 if(pPatient.getAge()>=70 && pPatient.getAge()<=99) {
                     pParameter.setPredictedValue((-5.9930 + 0.0940 * pPatient.getHeigth() - 0.0350 * pPatient.getAge())*60);
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-205.0986);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/124.67999999999999);
@@ -1798,28 +1798,28 @@ public class Knudson implements iPredicted {
             case 1:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<11){
                     pParameter.setPredictedValue((-3.9160 + 0.0490 * pPatient.getHeigth() + 0.1570 * pPatient.getAge())*60);
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-132.1593);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/80.34);
                 }
                 if(pPatient.getAge()>=11 && pPatient.getAge()<20) {
                     pParameter.setPredictedValue((-3.9160 + 0.0490 * pPatient.getHeigth() + 0.1570 * pPatient.getAge())*60);
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-132.1593);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/80.34);
                 }
                 if(pPatient.getAge()>=20 && pPatient.getAge()<70){
                     pParameter.setPredictedValue((-0.7350 + 0.0490 * pPatient.getHeigth() - 0.0250 * pPatient.getAge())*60);
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-158.4135);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/96.3);
                 }
                 if(pPatient.getAge()>=70 && pPatient.getAge()<=99) {
                     pParameter.setPredictedValue((-0.7350 + 0.0490 * pPatient.getHeigth() - 0.0250 * pPatient.getAge())*60);
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-158.4135);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/96.3);
@@ -1839,28 +1839,28 @@ public class Knudson implements iPredicted {
             case 0:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<12){
                     pParameter.setPredictedValue((-8.0600 + 0.0780 * pPatient.getHeigth() + 0.1660 * pPatient.getAge())*60);
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-163.15109999999999);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/99.18);
                 }
                 if(pPatient.getAge()>=12 && pPatient.getAge()<25) {
                     pParameter.setPredictedValue((-8.0600 + 0.0780 * pPatient.getHeigth() + 0.1660 * pPatient.getAge())*60);
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-163.15109999999999);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/99.18);
                 }
                 if(pPatient.getAge()>=25 && pPatient.getAge()<70){
                     pParameter.setPredictedValue((-5.9930 + 0.0940 * pPatient.getHeigth() - 0.0350 * pPatient.getAge())*60);
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-205.0986);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/124.67999999999999);
                 }
                 if(pPatient.getAge()>=70 && pPatient.getAge()<=99) {
                     pParameter.setPredictedValue((-5.9930 + 0.0940 * pPatient.getHeigth() - 0.0350 * pPatient.getAge())*60);
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-205.0986);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/124.67999999999999);
@@ -1870,28 +1870,28 @@ public class Knudson implements iPredicted {
             case 1:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<11){
                     pParameter.setPredictedValue((-3.9160 + 0.0490 * pPatient.getHeigth() + 0.1570 * pPatient.getAge())*60);
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-132.1593);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/80.34);
                 }
                 if(pPatient.getAge()>=11 && pPatient.getAge()<20) {
                     pParameter.setPredictedValue((-3.9160 + 0.0490 * pPatient.getHeigth() + 0.1570 * pPatient.getAge())*60);
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-132.1593);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/80.34);
                 }
                 if(pPatient.getAge()>=20 && pPatient.getAge()<70){
                     pParameter.setPredictedValue((-0.7350 + 0.0490 * pPatient.getHeigth() - 0.0250 * pPatient.getAge())*60);
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-158.4135);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/96.3);
                 }
                 if(pPatient.getAge()>=70 && pPatient.getAge()<=99) {
                     pParameter.setPredictedValue((-0.7350 + 0.0490 * pPatient.getHeigth() - 0.0250 * pPatient.getAge())*60);
-                    pParameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(pParameter,pPatient));
+                    pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
                     pParameter.setLlnValue(pParameter.getPredictedValue()-158.4135);
                     if(pParameter.getMeasuredValue()>0)
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/96.3);
@@ -1913,25 +1913,25 @@ public class Knudson implements iPredicted {
             //Male
             case 0:
                 if(pPatient.getAge()>=12 && pPatient.getAge()<25) {
-                    pParameter.setPredictedValue((MIR_ATS_EtnhicCorrection.ethniGroupCorrectionELA(pParameter.getMeasuredValue(),pPatient) + 6.1181 - 0.0519 * pPatient.getHeigth())/0.0636);
+                    pParameter.setPredictedValue((MIR_ATS_EthnicCorrection.ethniGroupCorrectionELA(pParameter.getMeasuredValue(),pPatient) + 6.1181 - 0.0519 * pPatient.getHeigth())/0.0636);
                 }
                 if(pPatient.getAge()>=25 && pPatient.getAge()<70){
-                    pParameter.setPredictedValue((MIR_ATS_EtnhicCorrection.ethniGroupCorrectionELA(pParameter.getMeasuredValue(),pPatient) + 6.5147 - 0.0665 * pPatient.getHeigth())/-0.0292);
+                    pParameter.setPredictedValue((MIR_ATS_EthnicCorrection.ethniGroupCorrectionELA(pParameter.getMeasuredValue(),pPatient) + 6.5147 - 0.0665 * pPatient.getHeigth())/-0.0292);
                 }
                 if(pPatient.getAge()>=70 && pPatient.getAge()<=99) {
-                    pParameter.setPredictedValue((MIR_ATS_EtnhicCorrection.ethniGroupCorrectionELA(pParameter.getMeasuredValue(),pPatient) + 6.5147 - 0.0665 * pPatient.getHeigth())/-0.0292);
+                    pParameter.setPredictedValue((MIR_ATS_EthnicCorrection.ethniGroupCorrectionELA(pParameter.getMeasuredValue(),pPatient) + 6.5147 - 0.0665 * pPatient.getHeigth())/-0.0292);
                 }
                 break;
             //Female
             case 1:
                 if(pPatient.getAge()>=11 && pPatient.getAge()<20) {
-                    pParameter.setPredictedValue((MIR_ATS_EtnhicCorrection.ethniGroupCorrectionELA(pParameter.getMeasuredValue(),pPatient) + 3.7622 - 0.0351 * pPatient.getHeigth())/0.0694);
+                    pParameter.setPredictedValue((MIR_ATS_EthnicCorrection.ethniGroupCorrectionELA(pParameter.getMeasuredValue(),pPatient) + 3.7622 - 0.0351 * pPatient.getHeigth())/0.0694);
                 }
                 if(pPatient.getAge()>=20 && pPatient.getAge()<70){
-                    pParameter.setPredictedValue((MIR_ATS_EtnhicCorrection.ethniGroupCorrectionELA(pParameter.getMeasuredValue(),pPatient) + 1.8210 - 0.0332 * pPatient.getHeigth())/-0.0190);
+                    pParameter.setPredictedValue((MIR_ATS_EthnicCorrection.ethniGroupCorrectionELA(pParameter.getMeasuredValue(),pPatient) + 1.8210 - 0.0332 * pPatient.getHeigth())/-0.0190);
                 }
                 if(pPatient.getAge()>=70 && pPatient.getAge()<=99) {
-                    pParameter.setPredictedValue((MIR_ATS_EtnhicCorrection.ethniGroupCorrectionELA(pParameter.getMeasuredValue(),pPatient) - 2.654 - 0.0143 * pPatient.getHeigth())/-0.0397);
+                    pParameter.setPredictedValue((MIR_ATS_EthnicCorrection.ethniGroupCorrectionELA(pParameter.getMeasuredValue(),pPatient) - 2.654 - 0.0143 * pPatient.getHeigth())/-0.0397);
                 }
                 break;
         }
