@@ -34,11 +34,11 @@ public class ATSEthnicCorrection {
             // and 35 to 37 get 1.0. When adding a code, keep the lists identical across groups.
             case 4:
                 switch (idpredictedCode) {
-                    case 1:
+                    case SpiroParameter.PARAMETER_FVC:
                         return predictedvalue * 0.89;
-                    case 2:
+                    case SpiroParameter.PARAMETER_FEV1:
                         return predictedvalue * 0.89;
-                    case 3:
+                    case SpiroParameter.PARAMETER_PEF:
                         return predictedvalue * 1.0;
                     case 4:
                         return predictedvalue * 1.0;
@@ -95,11 +95,11 @@ public class ATSEthnicCorrection {
             // Factor 0.9, so a predicted 4.00 becomes 3.60.
             case 5:
                 switch (idpredictedCode) {
-                    case 1:
+                    case SpiroParameter.PARAMETER_FVC:
                         return predictedvalue * 0.9;
-                    case 2:
+                    case SpiroParameter.PARAMETER_FEV1:
                         return predictedvalue * 0.9;
-                    case 3:
+                    case SpiroParameter.PARAMETER_PEF:
                         return predictedvalue * 1.0;
                     case 4:
                         return predictedvalue * 1.0;
@@ -155,11 +155,11 @@ public class ATSEthnicCorrection {
             // Factor 0.9, the same as group 5.
             case 6:
                 switch (idpredictedCode) {
-                    case 1:
+                    case SpiroParameter.PARAMETER_FVC:
                         return predictedvalue * 0.9;
-                    case 2:
+                    case SpiroParameter.PARAMETER_FEV1:
                         return predictedvalue * 0.9;
-                    case 3:
+                    case SpiroParameter.PARAMETER_PEF:
                         return predictedvalue * 1.0;
                     case 4:
                         return predictedvalue * 1.0;
@@ -215,11 +215,11 @@ public class ATSEthnicCorrection {
             // Factor 0.87, so a predicted 3.00 becomes 2.61.
             case 7:
                 switch (idpredictedCode) {
-                    case 1:
+                    case SpiroParameter.PARAMETER_FVC:
                         return predictedvalue * 0.87;
-                    case 2:
+                    case SpiroParameter.PARAMETER_FEV1:
                         return predictedvalue * 0.87;
-                    case 3:
+                    case SpiroParameter.PARAMETER_PEF:
                         return predictedvalue * 1.0;
                     case 4:
                         return predictedvalue * 1.0;
@@ -275,11 +275,11 @@ public class ATSEthnicCorrection {
             // Factor 0.9.
             case 8:
                 switch (idpredictedCode) {
-                    case 1:
+                    case SpiroParameter.PARAMETER_FVC:
                         return predictedvalue * 0.9;
-                    case 2:
+                    case SpiroParameter.PARAMETER_FEV1:
                         return predictedvalue * 0.9;
-                    case 3:
+                    case SpiroParameter.PARAMETER_PEF:
                         return predictedvalue * 1.0;
                     case 4:
                         return predictedvalue * 1.0;
@@ -336,11 +336,11 @@ public class ATSEthnicCorrection {
             // 9.
             case 9:
                 switch (idpredictedCode) {
-                    case 1:
+                    case SpiroParameter.PARAMETER_FVC:
                         return predictedvalue * 0.9;
-                    case 2:
+                    case SpiroParameter.PARAMETER_FEV1:
                         return predictedvalue * 0.9;
-                    case 3:
+                    case SpiroParameter.PARAMETER_PEF:
                         return predictedvalue * 1.0;
                     case 4:
                         return predictedvalue * 1.0;
@@ -400,11 +400,11 @@ public class ATSEthnicCorrection {
             // Factor 0.85, so a predicted 4.00 becomes 3.40.
             case 12:
                 switch (idpredictedCode) {
-                    case 1:
+                    case SpiroParameter.PARAMETER_FVC:
                         return predictedvalue * 0.85;
-                    case 2:
+                    case SpiroParameter.PARAMETER_FEV1:
                         return predictedvalue * 0.85;
-                    case 3:
+                    case SpiroParameter.PARAMETER_PEF:
                         return predictedvalue * 1.0;
                     case 4:
                         return predictedvalue * 1.0;
@@ -464,11 +464,11 @@ public class ATSEthnicCorrection {
             // Factor 0.88, so a predicted 4.00 becomes 3.52.
             case 15:
                 switch (idpredictedCode) {
-                    case 1:
+                    case SpiroParameter.PARAMETER_FVC:
                         return predictedvalue * 0.88;
-                    case 2:
+                    case SpiroParameter.PARAMETER_FEV1:
                         return predictedvalue * 0.88;
-                    case 3:
+                    case SpiroParameter.PARAMETER_PEF:
                         return predictedvalue * 1.0;
                     case 4:
                         return predictedvalue * 1.0;
@@ -592,15 +592,15 @@ public class ATSEthnicCorrection {
      */
     int ethnicCorrectionWithPredictedCode(Patient patient){
         switch(patient.getEthnicCode()){
-            case 18:
+            case Patient.ETHNICITY_CAUCASIAN:
                 return 1;
-            case 19:
+            case Patient.ETHNICITY_ARICAN_AMERICAN:
                 return 9;
-            case 20:
+            case Patient.ETHNICITY_NORTH_EAST_ASIAN:
                 return 1;
-            case 21:
+            case Patient.ETHNICITY_SOUTH_EAST_ASIAN:
                 return 1;
-            case 22:
+            case Patient.ETHNICITY_OTHER:
                 return 1;
             default:
                 return patient.getEthnicCode();

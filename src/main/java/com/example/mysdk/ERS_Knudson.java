@@ -41,7 +41,7 @@ public class ERS_Knudson implements iPredicted {
         for (int i = 0; i < table.length; i++) {
             double[] row = table[i];
             if (row[0] != pParameter.getCODE()) continue;
-            if ((g == 0 || g == 1) && pPatient.getAge() <= 99) {
+            if ((g == Patient.GENDER_MALE || g == Patient.GENDER_FEMALE) && pPatient.getAge() <= 99) {
                 pParameter.setPredictedValue(row[1 + 4 * g] * height + row[2 + 4 * g] * age + row[3 + 4 * g]);
                 double rsd = row[4 + 4 * g];
                 if (rsd > 0) {

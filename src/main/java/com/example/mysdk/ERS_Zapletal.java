@@ -31,7 +31,7 @@ public class ERS_Zapletal implements iPredicted {
             double[] row = ZAPLETAL[i];
             if (row[0] == LocalParameter.getCODE()) {
                 // Under 6 years, or for a gender other than 0 and 1, only the name is written.
-                if ((g == 0 || g == 1) && LocalPatient.getAge() >= 6) {
+                if ((g == Patient.GENDER_MALE || g == Patient.GENDER_FEMALE) && LocalPatient.getAge() >= 6) {
                     LocalParameter.setPredictedValue(Math.pow(10, row[1 + 2 * g] + row[2 + 2 * g] * Math.log10(LocalPatient.getHeigth())) / row[5]);
                 }
                 LocalParameter.setParameterName(NAMES[i]);

@@ -35,11 +35,11 @@ public class GLI_Caucasian implements iPredicted {
     @Override
     public void getLocalValue(Patient LocalPatient, SpiroParameter LocalParameter) throws Exception {
         switch (LocalParameter.getCODE()) {
-            case 1:
+            case SpiroParameter.PARAMETER_FVC:
                 this.lms(LocalPatient, LocalParameter, "FVC", 95, 1);
                 LocalParameter.setParameterName("FVC");
                 break;
-            case 2:
+            case SpiroParameter.PARAMETER_FEV1:
                 this.lms(LocalPatient, LocalParameter, "FEV1", 95, 1);
                 LocalParameter.setParameterName("FEV1");
                 break;
@@ -68,7 +68,7 @@ public class GLI_Caucasian implements iPredicted {
      */
     private void lms(Patient pPatient, SpiroParameter pParameter, String name, double maxAge, double scale) throws Exception {
         double age = pPatient.getAge();
-        if (pPatient.getGender() != 0 && pPatient.getGender() != 1 || age < 3 || age > maxAge) return;
+        if (pPatient.getGender() != Patient.GENDER_MALE && pPatient.getGender() != Patient.GENDER_FEMALE || age < 3 || age > maxAge) return;
         load();
         String column = SEX[pPatient.getGender()] + "_" + name;
         double[] c = coefficients.get(column);

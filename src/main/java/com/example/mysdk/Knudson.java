@@ -30,13 +30,13 @@ public class Knudson implements iPredicted {
         // percentage; 36 and 37 use PEF × 60. A coefficient change must be repeated in each of
         // these copies.
         switch (PredictedCode){
-            case 1:
+            case SpiroParameter.PARAMETER_FVC:
                 this.fVC(LocalPatient,LocalParameter);
                 break;
-            case 2:
+            case SpiroParameter.PARAMETER_FEV1:
                 this.fEV1(LocalPatient,LocalParameter);
                 break;
-            case 3:
+            case SpiroParameter.PARAMETER_PEF:
                 this.pEF(LocalPatient,LocalParameter);
                 break;
             case 4:
@@ -123,7 +123,7 @@ public class Knudson implements iPredicted {
         // most one branch runs even though they are separate ifs.
         switch(pPatient.getGender()){
             //Male
-            case 0:
+            case Patient.GENDER_MALE:
                    if(pPatient.getAge()>=0 && pPatient.getAge()<12){
                         // Boys under 12 depend on height only. For example, height 130 gives
                         // −3.3756 + 5.317 = 1.9414 before correction.
@@ -173,7 +173,7 @@ public class Knudson implements iPredicted {
                    }
             break;
             //Female
-            case 1:
+            case Patient.GENDER_FEMALE:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<11){
                    pParameter.setPredictedValue((-3.7486 + 0.0430 * pPatient.getHeigth()));
                     pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
@@ -223,7 +223,7 @@ public class Knudson implements iPredicted {
         // repeats these equations exactly, and fEV1_FEV6 embeds them as its numerator.
         switch(pPatient.getGender()){
             //Male
-            case 0:
+            case Patient.GENDER_MALE:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<12){
                     pParameter.setPredictedValue((-2.8142 + 0.0348 * pPatient.getHeigth()));
                     pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
@@ -257,7 +257,7 @@ public class Knudson implements iPredicted {
                 }
                 break;
             //Female
-            case 1:
+            case Patient.GENDER_FEMALE:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<11){
                     pParameter.setPredictedValue((-2.7578 + 0.0336 * pPatient.getHeigth()));
                     pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
@@ -301,7 +301,7 @@ public class Knudson implements iPredicted {
         // pIF repeats these equations, and pEF60/pIF60 multiply them by 60.
         switch(pPatient.getGender()){
             //Male
-            case 0:
+            case Patient.GENDER_MALE:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<12){
                     // For example, height 140 and age 10 give −8.0600 + 10.92 + 1.66 = 4.52.
                     pParameter.setPredictedValue((-8.0600 + 0.0780 * pPatient.getHeigth() + 0.1660 * pPatient.getAge()));
@@ -336,7 +336,7 @@ public class Knudson implements iPredicted {
                 }
                 break;
             //Female
-            case 1:
+            case Patient.GENDER_FEMALE:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<11){
                     pParameter.setPredictedValue((-3.9160 + 0.0490 * pPatient.getHeigth() + 0.1570 * pPatient.getAge()));
                     pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
@@ -380,7 +380,7 @@ public class Knudson implements iPredicted {
         // height.
         switch(pPatient.getGender()){
             //Male
-            case 0:
+            case Patient.GENDER_MALE:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<12){
                     pParameter.setPredictedValue((-1.0149 + 0.0171 * pPatient.getHeigth()));
                     pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
@@ -411,7 +411,7 @@ public class Knudson implements iPredicted {
                 }
                 break;
             //Female
-            case 1:
+            case Patient.GENDER_FEMALE:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<11){
                     pParameter.setPredictedValue((-0.1657 + 0.0109 * pPatient.getHeigth()));
                     pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
@@ -456,7 +456,7 @@ public class Knudson implements iPredicted {
         // Predicted FEF25–75, with the same band layout and output fields as fVC.
         switch(pPatient.getGender()){
             //Male
-            case 0:
+            case Patient.GENDER_MALE:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<12){
                     pParameter.setPredictedValue((-2.3197 + 0.0338 * pPatient.getHeigth()));
                     pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
@@ -489,7 +489,7 @@ public class Knudson implements iPredicted {
                 }
                 break;
             //Female
-            case 1:
+            case Patient.GENDER_FEMALE:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<11){
                     pParameter.setPredictedValue((-0.8119 + 0.0220 * pPatient.getHeigth()));
                     pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
@@ -533,7 +533,7 @@ public class Knudson implements iPredicted {
         // included.
         switch(pPatient.getGender()){
             //Male
-            case 0:
+            case Patient.GENDER_MALE:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<12){
                     pParameter.setPredictedValue((102.9600 - 0.0862 * pPatient.getHeigth() - 0.1080 * pPatient.getAge()));
                     pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
@@ -566,7 +566,7 @@ public class Knudson implements iPredicted {
                 }
                 break;
             //Female
-            case 1:
+            case Patient.GENDER_FEMALE:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<11){
                     // In the female bands under 20 the age coefficient is positive and height is
                     // negative, so the ratio rises with age. Height 140 and age 10 give 126.444 −
@@ -612,7 +612,7 @@ public class Knudson implements iPredicted {
         // denominators of fEV1_FEV6.
         switch(pPatient.getGender()){
             //Male
-            case 0:
+            case Patient.GENDER_MALE:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<12){
                     pParameter.setPredictedValue((-3.3756 + 0.0409 * pPatient.getHeigth()));
                     pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
@@ -643,7 +643,7 @@ public class Knudson implements iPredicted {
                 }
                 break;
             //Female
-            case 1:
+            case Patient.GENDER_FEMALE:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<11){
                     pParameter.setPredictedValue((-3.7486 + 0.0430 * pPatient.getHeigth()));
                     pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
@@ -684,7 +684,7 @@ public class Knudson implements iPredicted {
         // 70–99. Male terms are written with age first.
         switch(pPatient.getGender()){
             //Male
-            case 0:
+            case Patient.GENDER_MALE:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<12){
                     pParameter.setPredictedValue((0.0660 * pPatient.getAge() + 0.05197 * pPatient.getHeigth() - 5.531));
                     pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
@@ -715,7 +715,7 @@ public class Knudson implements iPredicted {
                 }
                 break;
             //Female
-            case 1:
+            case Patient.GENDER_FEMALE:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<11){
                     // Girls under 11 get 95% of the female FVC equation for this band. Height 130
                     // gives (−3.7486 + 5.59) × 95 / 100 = 1.74933. The arithmetic is all in
@@ -763,7 +763,7 @@ public class Knudson implements iPredicted {
         // keep their earlier values.
         switch(pPatient.getGender()){
             //Male
-            case 0:
+            case Patient.GENDER_MALE:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<12){
                     pParameter.setPredictedValue(((GlobalAPP.round(-2.8142 + 0.0348 * pPatient.getHeigth(),2)*100)/GlobalAPP.round((-3.3756 + 0.0409 * pPatient.getHeigth()),2)));
                     pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
@@ -786,7 +786,7 @@ public class Knudson implements iPredicted {
                 }
                 break;
             //Female
-            case 1:
+            case Patient.GENDER_FEMALE:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<11){
                     pParameter.setPredictedValue(((GlobalAPP.round((-2.7578 + 0.0336 * pPatient.getHeigth()),2)*100)/GlobalAPP.round((-3.7486 + 0.0430 * pPatient.getHeigth()),2)));
                     pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
@@ -818,7 +818,7 @@ public class Knudson implements iPredicted {
         // age term; men 25–99 and women 20–99 each share one adult equation.
         switch(pPatient.getGender()){
             //Male
-            case 0:
+            case Patient.GENDER_MALE:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<12){
                     pParameter.setPredictedValue((-6.8220 + 0.07811 * pPatient.getHeigth()));
                     pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
@@ -846,7 +846,7 @@ public class Knudson implements iPredicted {
                 }
                 break;
             //Female
-            case 1:
+            case Patient.GENDER_FEMALE:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<11){
                     pParameter.setPredictedValue((-3.3650 + 0.0440 * pPatient.getHeigth() + 0.1440 * pPatient.getAge()));
                     pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
@@ -888,7 +888,7 @@ public class Knudson implements iPredicted {
         // Predicted FEF50, with the same band layout and output fields as fVC.
         switch(pPatient.getGender()){
             //Male
-            case 0:
+            case Patient.GENDER_MALE:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<12){
                     pParameter.setPredictedValue((-2.5454 + 0.0378 * pPatient.getHeigth()));
                     pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
@@ -919,7 +919,7 @@ public class Knudson implements iPredicted {
                 }
                 break;
             //Female
-            case 1:
+            case Patient.GENDER_FEMALE:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<11){
                     // Girls under 11 depend on age only. Age 8 gives 0.7362 + 1.4768 = 2.2130,
                     // whatever the height.
@@ -964,7 +964,7 @@ public class Knudson implements iPredicted {
         // both give equal values for the same patient.
         switch(pPatient.getGender()){
             //Male
-            case 0:
+            case Patient.GENDER_MALE:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<12){
                     pParameter.setPredictedValue((-3.3756 + 0.0409 * pPatient.getHeigth()));
                     pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
@@ -995,7 +995,7 @@ public class Knudson implements iPredicted {
                 }
                 break;
             //Female
-            case 1:
+            case Patient.GENDER_FEMALE:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<11){
                     pParameter.setPredictedValue((-3.7486 + 0.0430 * pPatient.getHeigth()));
                     pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
@@ -1036,7 +1036,7 @@ public class Knudson implements iPredicted {
         // divisors.
         switch(pPatient.getGender()){
             //Male
-            case 0:
+            case Patient.GENDER_MALE:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<12){
                     pParameter.setPredictedValue((-2.8142 + 0.0348 * pPatient.getHeigth()));
                     pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
@@ -1067,7 +1067,7 @@ public class Knudson implements iPredicted {
                 }
                 break;
             //Female
-            case 1:
+            case Patient.GENDER_FEMALE:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<11){
                     pParameter.setPredictedValue((-2.7578 + 0.0336 * pPatient.getHeigth()));
                     pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
@@ -1107,7 +1107,7 @@ public class Knudson implements iPredicted {
         // Predicted FIV1/FIVC as a percentage. This is a band-for-band copy of fEV1_FVC.
         switch(pPatient.getGender()){
             //Male
-            case 0:
+            case Patient.GENDER_MALE:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<12){
                     pParameter.setPredictedValue((102.9600 - 0.0862 * pPatient.getHeigth() - 0.1080 * pPatient.getAge()));
                     pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
@@ -1138,7 +1138,7 @@ public class Knudson implements iPredicted {
                 }
                 break;
             //Female
-            case 1:
+            case Patient.GENDER_FEMALE:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<11){
                     pParameter.setPredictedValue((126.4440 - 0.3228 * pPatient.getHeigth() + 0.98022 * pPatient.getAge()));
                     pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
@@ -1179,7 +1179,7 @@ public class Knudson implements iPredicted {
         // by 60.
         switch(pPatient.getGender()){
             //Male
-            case 0:
+            case Patient.GENDER_MALE:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<12){
                     pParameter.setPredictedValue((-8.0600 + 0.0780 * pPatient.getHeigth() + 0.1660 * pPatient.getAge()));
                     pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
@@ -1210,7 +1210,7 @@ public class Knudson implements iPredicted {
                 }
                 break;
             //Female
-            case 1:
+            case Patient.GENDER_FEMALE:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<11){
                     pParameter.setPredictedValue((-3.9160 + 0.0490 * pPatient.getHeigth() + 0.1570 * pPatient.getAge()));
                     pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
@@ -1250,7 +1250,7 @@ public class Knudson implements iPredicted {
         // Predicted FEV1/VC as a percentage. This is a band-for-band copy of fEV1_FVC.
         switch(pPatient.getGender()){
             //Male
-            case 0:
+            case Patient.GENDER_MALE:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<12){
                     pParameter.setPredictedValue((102.9600 - 0.0862 * pPatient.getHeigth() - 0.1080 * pPatient.getAge()));
                     pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
@@ -1281,7 +1281,7 @@ public class Knudson implements iPredicted {
                 }
                 break;
             //Female
-            case 1:
+            case Patient.GENDER_FEMALE:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<11){
                     pParameter.setPredictedValue((126.4440 - 0.3228 * pPatient.getHeigth() + 0.98022 * pPatient.getAge()));
                     pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
@@ -1323,7 +1323,7 @@ public class Knudson implements iPredicted {
         // they were.
         switch(pPatient.getGender()){
             //Male
-            case 0:
+            case Patient.GENDER_MALE:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<12){
                     // A zero denominator does not throw here: double division yields an infinite
                     // or NaN ratio, and that result is passed on to the correction. In this band
@@ -1348,7 +1348,7 @@ public class Knudson implements iPredicted {
                 }
                 break;
             //Female
-            case 1:
+            case Patient.GENDER_FEMALE:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<11){
                     pParameter.setPredictedValue(((0.0860 * pPatient.getAge() + 0.033 * pPatient.getHeigth() - 3.417)/(-3.7486 + 0.0430 * pPatient.getHeigth()))*100);
                     pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
@@ -1376,7 +1376,7 @@ public class Knudson implements iPredicted {
         // Predicted EVC. This is a band-for-band copy of the fVC equations, offsets and divisors.
         switch(pPatient.getGender()){
             //Male
-            case 0:
+            case Patient.GENDER_MALE:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<12){
                     pParameter.setPredictedValue((-3.3756 + 0.0409 * pPatient.getHeigth()));
                     pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
@@ -1407,7 +1407,7 @@ public class Knudson implements iPredicted {
                 }
                 break;
             //Female
-            case 1:
+            case Patient.GENDER_FEMALE:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<11){
                     pParameter.setPredictedValue((-3.7486 + 0.0430 * pPatient.getHeigth()));
                     pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
@@ -1447,7 +1447,7 @@ public class Knudson implements iPredicted {
         // Predicted IVC. This is a band-for-band copy of the fVC equations, offsets and divisors.
         switch(pPatient.getGender()){
             //Male
-            case 0:
+            case Patient.GENDER_MALE:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<12){
                     pParameter.setPredictedValue((-3.3756 + 0.0409 * pPatient.getHeigth()));
                     pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
@@ -1477,7 +1477,7 @@ public class Knudson implements iPredicted {
                         pParameter.setzScoreValue((pParameter.getMeasuredValue()-pParameter.getPredictedValue())/0.6384);
                 }                break;
             //Female
-            case 1:
+            case Patient.GENDER_FEMALE:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<11){
                     pParameter.setPredictedValue((-3.7486 + 0.0430 * pPatient.getHeigth()));
                     pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
@@ -1519,7 +1519,7 @@ public class Knudson implements iPredicted {
         // whatever values the parameter already held.
         switch(pPatient.getGender()){
             //Male
-            case 0:
+            case Patient.GENDER_MALE:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<12){
                     // Boys under 12 get the FVC equation of this band minus the same height-power
                     // expression that eRV uses for boys under 12, so IC = FVC − ERV here as well.
@@ -1548,7 +1548,7 @@ public class Knudson implements iPredicted {
                 }
                 break;
             //Female
-            case 1:
+            case Patient.GENDER_FEMALE:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<11){
                     // For girls under 11 this is the female FVC equation (−3.7486 + 0.0430·h) plus
                     // the negated female ERV equation (−1.3730 + 0.01494·h). The terms are written
@@ -1582,7 +1582,7 @@ public class Knudson implements iPredicted {
         // Predicted VC. This is a band-for-band copy of the fVC equations, offsets and divisors.
         switch(pPatient.getGender()){
             //Male
-            case 0:
+            case Patient.GENDER_MALE:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<12){
                     pParameter.setPredictedValue((-3.3756 + 0.0409 * pPatient.getHeigth()));
                     pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
@@ -1613,7 +1613,7 @@ public class Knudson implements iPredicted {
                 }
                 break;
             //Female
-            case 1:
+            case Patient.GENDER_FEMALE:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<11){
                     pParameter.setPredictedValue((-3.7486 + 0.0430 * pPatient.getHeigth()));
                     pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
@@ -1655,7 +1655,7 @@ public class Knudson implements iPredicted {
         // equations from FVC.
         switch(pPatient.getGender()){
             //Male
-            case 0:
+            case Patient.GENDER_MALE:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<12){
                     // Boys under 12 get the difference of two height powers. Height 140 gives
                     // about 1.5005 − 0.7250 ≈ 0.775. iC subtracts this same expression from the
@@ -1677,7 +1677,7 @@ public class Knudson implements iPredicted {
                 }
                 break;
             //Female
-            case 1:
+            case Patient.GENDER_FEMALE:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<11){
                     pParameter.setPredictedValue((-1.3730 + 0.01494 * pPatient.getHeigth()));
                     pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
@@ -1709,7 +1709,7 @@ public class Knudson implements iPredicted {
         // gender.
         switch(pPatient.getGender()){
             //Male
-            case 0:
+            case Patient.GENDER_MALE:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<12){
                     // Height 150 gives 225 − 134 = 91. Heights below about 89.3 (134 / 1.5) give a
                     // negative prediction.
@@ -1731,7 +1731,7 @@ public class Knudson implements iPredicted {
                 }
                 break;
             //Female
-            case 1:
+            case Patient.GENDER_FEMALE:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<11){
                     pParameter.setPredictedValue(1.5 * pPatient.getHeigth() - 134);
                     pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
@@ -1761,7 +1761,7 @@ public class Knudson implements iPredicted {
         // value is stored and corrected, so the correction works on the scaled number.
         switch(pPatient.getGender()){
             //Male
-            case 0:
+            case Patient.GENDER_MALE:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<12){
                     pParameter.setPredictedValue((-8.0600 + 0.0780 * pPatient.getHeigth() + 0.1660 * pPatient.getAge())*60);
                     pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
@@ -1795,7 +1795,7 @@ public class Knudson implements iPredicted {
                 }
                 break;
             //Female
-            case 1:
+            case Patient.GENDER_FEMALE:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<11){
                     pParameter.setPredictedValue((-3.9160 + 0.0490 * pPatient.getHeigth() + 0.1570 * pPatient.getAge())*60);
                     pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
@@ -1836,7 +1836,7 @@ public class Knudson implements iPredicted {
         // equation, LLN offset and divisor.
         switch(pPatient.getGender()){
             //Male
-            case 0:
+            case Patient.GENDER_MALE:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<12){
                     pParameter.setPredictedValue((-8.0600 + 0.0780 * pPatient.getHeigth() + 0.1660 * pPatient.getAge())*60);
                     pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
@@ -1867,7 +1867,7 @@ public class Knudson implements iPredicted {
                 }
                 break;
             //Female
-            case 1:
+            case Patient.GENDER_FEMALE:
                 if(pPatient.getAge()>=0 && pPatient.getAge()<11){
                     pParameter.setPredictedValue((-3.9160 + 0.0490 * pPatient.getHeigth() + 0.1570 * pPatient.getAge())*60);
                     pParameter.setPredictedValue(MIR_ATS_EthnicCorrection.ethniGroupCorrection(pParameter,pPatient));
@@ -1911,7 +1911,7 @@ public class Knudson implements iPredicted {
         // stays as it was. Only the predicted value and the name are ever written.
         switch(pPatient.getGender()){
             //Male
-            case 0:
+            case Patient.GENDER_MALE:
                 if(pPatient.getAge()>=12 && pPatient.getAge()<25) {
                     pParameter.setPredictedValue((MIR_ATS_EthnicCorrection.ethniGroupCorrectionELA(pParameter.getMeasuredValue(),pPatient) + 6.1181 - 0.0519 * pPatient.getHeigth())/0.0636);
                 }
@@ -1923,7 +1923,7 @@ public class Knudson implements iPredicted {
                 }
                 break;
             //Female
-            case 1:
+            case Patient.GENDER_FEMALE:
                 if(pPatient.getAge()>=11 && pPatient.getAge()<20) {
                     pParameter.setPredictedValue((MIR_ATS_EthnicCorrection.ethniGroupCorrectionELA(pParameter.getMeasuredValue(),pPatient) + 3.7622 - 0.0351 * pPatient.getHeigth())/0.0694);
                 }

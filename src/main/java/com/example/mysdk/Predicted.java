@@ -28,23 +28,23 @@ public class Predicted {
                 Barcellona_Zapletal currentpredicted5 = new Barcellona_Zapletal();
                 currentpredicted5.getLocalValue(CurrPatient, CurrParam);
                 break;
-            case 18: //GLI_Caucasian
+            case Patient.ETHNICITY_CAUCASIAN: //GLI_Caucasian
                 GLI_Caucasian currentpredicted4 = new GLI_Caucasian();
                 currentpredicted4.getLocalValue(CurrPatient, CurrParam);
                 break;
-            case 19: //GLI_African_Descendent
+            case Patient.ETHNICITY_ARICAN_AMERICAN: //GLI_African_Descendent
                 GLI_African_Descendent currentpredicted3 = new GLI_African_Descendent();
                 currentpredicted3.getLocalValue(CurrPatient, CurrParam);
                 break;
-            case 20: //GLI_North_East_Asia
+            case Patient.ETHNICITY_NORTH_EAST_ASIAN: //GLI_North_East_Asia
                 GLI_North_East_Asia currentpredicted2 = new GLI_North_East_Asia();
                 currentpredicted2.getLocalValue(CurrPatient, CurrParam);
                 break;
-            case 21: //GLI_South_East_Asia
+            case Patient.ETHNICITY_SOUTH_EAST_ASIAN: //GLI_South_East_Asia
                 GLI_South_East_Asia currentpredicted1 = new GLI_South_East_Asia();
                 currentpredicted1.getLocalValue(CurrPatient, CurrParam);
                 break;
-            case 22: //GLI_Other
+            case Patient.ETHNICITY_OTHER: //GLI_Other
                 GLI_Other currentpredicted = new GLI_Other();
                 currentpredicted.getLocalValue(CurrPatient, CurrParam);
                 break;
