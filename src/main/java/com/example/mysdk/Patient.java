@@ -182,12 +182,12 @@ public class Patient {
     }
     // Methods
 
-    public float actualPercentageOfTargetWithFlow(float flow , int volumeStep , boolean isFirstPakage){
+    public float actualPercentageOfTargetWithFlow(float flow , int volumeStep , boolean isFirstPackage){
 // flow in Ls
         float area_percentage;
         // Starting a new blow clears the accumulators, which are shared with
         // predictedPercentageOfTargetWithFlow.
-        if(isFirstPakage) reset();
+        if(isFirstPackage) reset();
 
         // volumeStep is in tenths, e.g. a flow of 2 with a step of 5 adds 1.0.
         float area = flow * (volumeStep / STEPVALUE_NORMALIZER);  // Ls
@@ -255,8 +255,8 @@ public class Patient {
         Date LastBirthDate = dateto;
         int yearBirth;
         int yearTO;
-        int mountBirth;
-        int mountTO;
+        int monthBirth;
+        int monthTo;
         int dayBirth;
         int dayTo;
         double numberofyears;
@@ -266,23 +266,23 @@ public class Patient {
         Calendar cal = Calendar.getInstance();
         cal.setTime(Birthdate);
         yearBirth = cal.get(Calendar.YEAR);
-        mountBirth = cal.get(Calendar.MONTH);
+        monthBirth = cal.get(Calendar.MONTH);
         dayBirth = cal.get(Calendar.DAY_OF_MONTH);
 
         cal.setTime(dateto);
         yearTO = cal.get(Calendar.YEAR);
-        mountTO = cal.get(Calendar.MONTH);
+        monthTo = cal.get(Calendar.MONTH);
         dayTo = cal.get(Calendar.DAY_OF_MONTH);
 
         // Whole years, reduced by one when this year's birthday has not been reached yet.
         numberofyears = yearTO - yearBirth;
 
-        if (mountBirth > mountTO) {
+        if (monthBirth > monthTo) {
             numberofyears -= 1;
             YearCoefficient = -1;
         }
 
-        if (mountBirth == mountTO) {
+        if (monthBirth == monthTo) {
             if (dayBirth > dayTo) {
                 numberofyears -= 1;
                 YearCoefficient = -1;
@@ -292,7 +292,7 @@ public class Patient {
         lastBirthdayyear = yearTO + YearCoefficient;
 
         // creareation and parsing of the date of last birthdate
-        strLastBirthdate = (mountBirth + 1) + "-" + dayBirth + "-" + lastBirthdayyear;
+        strLastBirthdate = (monthBirth + 1) + "-" + dayBirth + "-" + lastBirthdayyear;
         SimpleDateFormat formattazione = new SimpleDateFormat("MM-dd-yyyy");
         try {
             LastBirthDate = formattazione.parse(strLastBirthdate);
@@ -310,17 +310,17 @@ public class Patient {
         boolean isLeapYear = ((yearTO % 4) == 0) && (((yearTO % 100) != 0)) || ((yearTO % 400) == 0);
 
         if (isLeapYear) {
-            if (mountTO > 1) {
-                DaysOfYears = (double)366;
+            if (monthTo > 1) {
+                DaysOfYears = 366;
             }else {
-                DaysOfYears = (double)365;
+                DaysOfYears = 365;
             }
         }else {
-            DaysOfYears = (double)365;
+            DaysOfYears = 365;
         }
 
         // For example, 10 years plus 73 days in a 365-day year gives 10.2.
-        return (float)(numberofyears + ((double)residualdays / DaysOfYears));
+        return (float)(numberofyears + (residualdays / DaysOfYears));
     }
 
      float getPredictedArea (int predPef_cLs, int predFev1_cL, int predFvc_cL) {
@@ -343,17 +343,16 @@ public class Patient {
         int pefTime_sec = results.getPefTime_sec();
 
         byte pef_variability = 60;
-        boolean fev1_variability = true;
-        short fev1_variability1;
+        short fev1_variability;
 
         int fev1_diff, pef_diff;
         int currMsgCode;
         int fev1_mL;
 
         if (_age > 6) {
-            fev1_variability1 = 150;
+            fev1_variability = 150;
         } else {
-            fev1_variability1 = 100;
+            fev1_variability = 100;
         }
 
         // bestQuality fields start at 0, not -1, until the first non-good message resets them.
@@ -383,7 +382,7 @@ public class Patient {
             // Both branches return GoodBlow. The best values are replaced only when none is
             // stored, or when FEV1 differs by at least 150 (100 for age 6 and below) or PEF by at
             // least 60.
-            if (bestQualityPef == -1 || fev1_diff >= fev1_variability1 || pef_diff >= pef_variability) {
+            if (bestQualityPef == -1 || fev1_diff >= fev1_variability || pef_diff >= pef_variability) {
                 currMsgCode  = QUALITY_MESSAGE_GoodBlow;
                 bestQualityPef = pef_cLs;
                 bestQualityFev1 = fev1_cL;
