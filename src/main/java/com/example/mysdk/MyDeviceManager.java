@@ -30,7 +30,7 @@ public class MyDeviceManager {
 
     private static MyDeviceManager ourInstance = new MyDeviceManager();
     private static BluetoothAdapter mBluetoothAdapter;
-    private static BluetoothDevice myDevice;
+    private static BluetoothDevice bluetoothDevice;
     private static BluetoothGatt mBluetoothGatt;
     private static BluetoothGattCharacteristic outData, inData, stepVolumeCharacteristic,
             fwVersionCharacteristic, swVersionCharacteristic, deviceStatusCharacteristic,
@@ -69,7 +69,7 @@ public class MyDeviceManager {
      */
     public static MyDeviceManager getInstance(Context context) {
         if (bluetoothManager == null) {
-            bluetoothManager = (BluetoothManager) context.getSystemService(context.BLUETOOTH_SERVICE);
+            bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
             mBluetoothAdapter = bluetoothManager.getAdapter();
         }
         return ourInstance;
@@ -137,7 +137,7 @@ public class MyDeviceManager {
                 }
             }
 
-            myDevice = mBluetoothAdapter.getRemoteDevice(deviceInfo.getAddress());
+            bluetoothDevice = mBluetoothAdapter.getRemoteDevice(deviceInfo.getAddress());
             // Setting tryConnection before startDiscovery stops onLeScan from reporting devices
             // and stops stopDiscovery from ending this scan, until the flags are reset.
             tryConnection = true;
@@ -154,7 +154,7 @@ public class MyDeviceManager {
             // Posted after the old client is gone, whose disconnect event cancels the timeout.
             hTimeoutConnection.postDelayed(runTimeoutConnection, 12000); //12 segundos
             startDiscovery(context);
-            mBluetoothGatt = myDevice.connectGatt(context, false, mGattCallback);
+            mBluetoothGatt = bluetoothDevice.connectGatt(context, false, mGattCallback);
         }
 
     }
@@ -213,7 +213,7 @@ public class MyDeviceManager {
                     context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
                 devicesDiscoverd = new ArrayList<BluetoothDevice>();    //Lista vacia
-                mBluetoothAdapter.startLeScan(myListner);
+                mBluetoothAdapter.startLeScan(leScanCallback);
             } else {
                 deviceManagerCallback.accessCoarseLocationPermissionRequired();
             }
@@ -231,7 +231,7 @@ public class MyDeviceManager {
         if (!(tryConnection || tryReConnection)) {
 
             try {
-                mBluetoothAdapter.stopLeScan(myListner);
+                mBluetoothAdapter.stopLeScan(leScanCallback);
                 devicesDiscoverd = null;
             } catch (Exception Exc) {
             }
@@ -374,7 +374,7 @@ public class MyDeviceManager {
     }
 
     // Receptor de peticion de Low-Energy (LE)
-    private BluetoothAdapter.LeScanCallback myListner = new BluetoothAdapter.LeScanCallback() {
+    private BluetoothAdapter.LeScanCallback leScanCallback = new BluetoothAdapter.LeScanCallback() {
 
         @Override
         public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
@@ -524,22 +524,22 @@ public class MyDeviceManager {
 
                     btVersion = characteristic.getStringValue(0);
                     Log.d("fwVersion", String.valueOf(btVersion));
-                    boolean bln = false;
+                    boolean descriptorWritten = false;
                     // Enables notifications on every descriptor of inData. Only the result of the
-                    // last descriptor write ends up in bln, and that alone decides whether the
-                    // connection counts as made.
+                    // last descriptor write ends up in descriptorWritten, and that alone decides
+                    // whether the connection counts as made.
                     List<BluetoothGattDescriptor> descriptors = inData.getDescriptors();
 
                     for (BluetoothGattDescriptor descriptor : descriptors) {
 
                         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                        bln = mBluetoothGatt.writeDescriptor(descriptor);
+                        descriptorWritten = mBluetoothGatt.writeDescriptor(descriptor);
 
                     }
 
                     mirDevice = new MyDevice(deviceInfo, stepVolume, swVersion, btVersion);
 
-                    if (bln) {
+                    if (descriptorWritten) {
 
                         // Uses the same preference file and keys that getLastConnectedDeviceInfo
                         // reads back.
@@ -1061,7 +1061,7 @@ public class MyDeviceManager {
             currentFrame[0] = (byte) sequenceNumber;
 
             for (i = 1, j = firmwareUpdateDataCursor; i <= 16; i++, j++) {
-                currentFrame[i] = (byte) firmwareUpdateData[j];
+                currentFrame[i] = firmwareUpdateData[j];
             }
 
             currentFrame = appendChecksumToFrame(currentFrame);
@@ -1082,8 +1082,8 @@ public class MyDeviceManager {
         byte[] transferEndFrame = new byte[18];
         int i;
 
-        transferEndFrame[0] = (byte) 10;
-        transferEndFrame[1] = (byte) 4;
+        transferEndFrame[0] = 10;
+        transferEndFrame[1] = 4;
 
         for (i = 2; i < 18; i++) {
             transferEndFrame[i] = (byte) 0xFF;
@@ -1110,7 +1110,7 @@ public class MyDeviceManager {
         byte[] transferAbortFrame = new byte[18];
         int i;
 
-        transferAbortFrame[0] = (byte) 11;
+        transferAbortFrame[0] = 11;
 
         for (i = 1; i < 18; i++) {
             transferAbortFrame[i] = (byte) 0xFF;
@@ -1129,7 +1129,7 @@ public class MyDeviceManager {
      */
     byte[] appendChecksumToFrame(byte[] message) {
 
-        byte cks = 0, checksum;
+        byte cks = 0;
 
         for (int i = 0; i < message.length - 1; i++) {
 
@@ -1137,9 +1137,7 @@ public class MyDeviceManager {
 
         }
 
-        checksum = cks;
-
-        message[message.length - 1] = checksum;
+        message[message.length - 1] = cks;
 
         return message;
 
@@ -1153,7 +1151,7 @@ public class MyDeviceManager {
      */
     AckType getAckType(byte[] message) {
 
-        byte cks = 0, checksum;
+        byte cks = 0;
 
         for (int i = 0; i < (message.length - 1); i++) {
 
@@ -1161,9 +1159,7 @@ public class MyDeviceManager {
 
         }
 
-        checksum = cks;
-
-        if (checksum != message[message.length - 1]) {
+        if (cks != message[message.length - 1]) {
             return AckType.DiscardedMessage;
         }
 
@@ -1312,11 +1308,11 @@ public class MyDeviceManager {
             blockNumber = (byte) (pageNumber % 255);
         }
 
-        header[0] = (byte) 9;
+        header[0] = 9;
         header[1] = (byte) ((crc >> 8) & 0xffff);
         header[2] = (byte) (crc & 0xff);
-        header[3] = (byte) 1;
-        header[4] = (byte) blockNumber;
+        header[3] = 1;
+        header[4] = blockNumber;
         header[5] = (byte) (255 - blockNumber);
 
         for (int i = 6; i < 17; i++) {
@@ -1338,8 +1334,8 @@ public class MyDeviceManager {
 
         float currentProgress;
 
-        float length = (float) firmwareUpdateData.length;
-        float cursor = (firmwareUpdateDataCursor >= 0) ? (float) firmwareUpdateDataCursor : 0.0f;
+        float length = firmwareUpdateData.length;
+        float cursor = (firmwareUpdateDataCursor >= 0) ? firmwareUpdateDataCursor : 0.0f;
 
         if (cursor >= length) {
             currentProgress = 100.0f;
@@ -1376,8 +1372,8 @@ public class MyDeviceManager {
         for (int i = 0; i < pageData.length; i++) {
 
             // CRC-16 CCITT, byte-wise update, initial value 0
-            crc = (int) (((crc & 0xffff) << 8) | ((crc & 0xffff) >> 8)) & 0xffff;
-            crc = crc ^ (int) (pageData[i] & 0xff);
+            crc = (((crc & 0xffff) << 8) | ((crc & 0xffff) >> 8)) & 0xffff;
+            crc = crc ^ (pageData[i] & 0xff);
             crc = crc ^ ((crc & 0xff) >> 4);
             crc = crc ^ (((crc & 0xff) << 8) << 4) & 0xffff;
             crc = crc ^ (((crc & 0xff) << 4) << 1) & 0xffff;
