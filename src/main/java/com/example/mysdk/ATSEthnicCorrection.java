@@ -15,8 +15,7 @@ public class ATSEthnicCorrection {
      * = 3.56.
      */
     public double ethniGroupCorrection(SpiroParameter LocalParameter, Patient localpatient) throws Exception {
-        // Widened to double so every branch multiplies and returns in double precision.
-        double predictedvalue = (double)LocalParameter.getPredictedValue();
+        double predictedvalue = LocalParameter.getPredictedValue();
         int idpredictedCode = LocalParameter.getCODE();
         // This must be the remapped code, because raw codes 18 to 22 reach the branches below only
         // through that mapping.

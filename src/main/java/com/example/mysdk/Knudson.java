@@ -23,8 +23,7 @@ public class Knudson implements iPredicted {
         // A null LocalParameter throws NullPointerException on the next line. A null LocalPatient
         // fails inside the called method at its first getGender call. Any exception from the
         // correction helper propagates out through the declared throws.
-        int PredictedCode=0;
-        PredictedCode=LocalParameter.getCODE();
+        int PredictedCode=LocalParameter.getCODE();
         // Several codes reach identical equations. Codes 1, 11, 17, 23, 24 and 26 all use the FVC
         // equations; 2 and 18 use FEV1; 3 and 20 use PEF; 10, 19 and 21 use the FEV1/FVC
         // percentage; 36 and 37 use PEF × 60. A coefficient change must be repeated in each of

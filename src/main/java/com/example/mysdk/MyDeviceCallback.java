@@ -1,10 +1,11 @@
 package com.example.mysdk;
 
 /**
- * Receives flow and volume as floats, and four integer result identifiers.
+ * Receives the predicted and actual percentages of the target during a blow, and then its PEF
+ * (cL/s), FEV1 (cL), raw quality code and quality message code.
  */
 public interface MyDeviceCallback {
-    void listenFlowUpdated(float flow, float volume);
-    void listenResultsUpdated(int ID1,int ID2,int ID3, int ID4);
+    void listenFlowUpdated(float predictedPercentage, float actualPercentage);
+    void listenResultsUpdated(int pef_cLs,int fev1_cL,int qualityCode, int qualityMessageCode);
 
 }

@@ -9,44 +9,34 @@ public class Predicted {
 
         switch (PredictedCode) {
             case 1: // Knudson
-                Knudson currentpredicted9 = new Knudson();
-                currentpredicted9.getLocalValue(CurrPatient, CurrParam);
+                new Knudson().getLocalValue(CurrPatient, CurrParam);
                 break;
             case 2: // ERS_Knudson
-                ERS_Knudson currentpredicted8 = new ERS_Knudson();
-                currentpredicted8.getLocalValue(CurrPatient, CurrParam);
+                new ERS_Knudson().getLocalValue(CurrPatient, CurrParam);
                 break;
             case 3: //Crapo_Knudson
-                Crapo_Knudson currentpredicted7 = new Crapo_Knudson();
-                currentpredicted7.getLocalValue(CurrPatient, CurrParam);
+                new Crapo_Knudson().getLocalValue(CurrPatient, CurrParam);
                 break;
             case 4: //ERS_Zapletal
-                ERS_Zapletal currentpredicted6 = new ERS_Zapletal();
-                currentpredicted6.getLocalValue(CurrPatient, CurrParam);
+                new ERS_Zapletal().getLocalValue(CurrPatient, CurrParam);
                 break;
             case 5: // Barcellona_Zapletal
-                Barcellona_Zapletal currentpredicted5 = new Barcellona_Zapletal();
-                currentpredicted5.getLocalValue(CurrPatient, CurrParam);
+                new Barcellona_Zapletal().getLocalValue(CurrPatient, CurrParam);
                 break;
             case Patient.ETHNICITY_CAUCASIAN: //GLI_Caucasian
-                GLI_Caucasian currentpredicted4 = new GLI_Caucasian();
-                currentpredicted4.getLocalValue(CurrPatient, CurrParam);
+                new GLI_Caucasian().getLocalValue(CurrPatient, CurrParam);
                 break;
             case Patient.ETHNICITY_ARICAN_AMERICAN: //GLI_African_Descendent
-                GLI_African_Descendent currentpredicted3 = new GLI_African_Descendent();
-                currentpredicted3.getLocalValue(CurrPatient, CurrParam);
+                new GLI_African_Descendent().getLocalValue(CurrPatient, CurrParam);
                 break;
             case Patient.ETHNICITY_NORTH_EAST_ASIAN: //GLI_North_East_Asia
-                GLI_North_East_Asia currentpredicted2 = new GLI_North_East_Asia();
-                currentpredicted2.getLocalValue(CurrPatient, CurrParam);
+                new GLI_North_East_Asia().getLocalValue(CurrPatient, CurrParam);
                 break;
             case Patient.ETHNICITY_SOUTH_EAST_ASIAN: //GLI_South_East_Asia
-                GLI_South_East_Asia currentpredicted1 = new GLI_South_East_Asia();
-                currentpredicted1.getLocalValue(CurrPatient, CurrParam);
+                new GLI_South_East_Asia().getLocalValue(CurrPatient, CurrParam);
                 break;
             case Patient.ETHNICITY_OTHER: //GLI_Other
-                GLI_Other currentpredicted = new GLI_Other();
-                currentpredicted.getLocalValue(CurrPatient, CurrParam);
+                new GLI_Other().getLocalValue(CurrPatient, CurrParam);
                 break;
 
         }
