@@ -6,7 +6,7 @@ package com.example.mysdk;
  * The class holds no state, so one instance can be shared.
  */
 public class ATSEthnicCorrection {
-    public ATSEthnicCorrection(){};
+    public ATSEthnicCorrection(){}
     /**
      * Returns the predicted value of LocalParameter adjusted for the patient's ethnic group. The
      * group is first remapped by ethnicCorrectionWithPredictedCode. The factor then applies only
